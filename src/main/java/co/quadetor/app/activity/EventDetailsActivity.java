@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import co.quadetor.app.SingleAdsPaneActivity;
 import co.quadetor.app.api.PackApi;
+import co.quadetor.app.BuildConfig;
 import co.quadetor.app.fragments.EventDetailsFragment;
 import co.quadetor.app.fragments.ModernEventDetailsFragment;
 import co.quadetor.app.utils.ORMUtilDB;
@@ -54,6 +55,10 @@ public class EventDetailsActivity extends SingleAdsPaneActivity {
 
     @Override
     protected Fragment onCreatePane() {
+        if (!BuildConfig.isModernStyle) {
+            mEventDetailsFragment = EventDetailsFragment.newInstance(mEventId);
+            return mEventDetailsFragment;
+        }
         mModernEventDetailsFragment = ModernEventDetailsFragment.newInstance(mEventId);
         return mModernEventDetailsFragment;
     }

@@ -18,6 +18,8 @@ import co.quadetor.app.api.wrappers.BaseResponseWrapper;
 import co.quadetor.app.api.wrappers.TenantResponseWrapper;
 import co.quadetor.app.constants.App;
 import co.quadetor.app.dialogs.DialogInputCodeFragment;
+import co.quadetor.app.BuildConfig;
+import co.quadetor.app.fragments.LoginFragment;
 import co.quadetor.app.fragments.ModernLoginFragment;
 import co.quadetor.app.structs.AuthorizationStruct;
 import co.quadetor.app.structs.TenantStruct;
@@ -219,7 +221,8 @@ public class LoginActivity extends SinglePaneActivity {
 
 	@Override
 	protected Fragment onCreatePane() {
-        Fragment fragment = ModernLoginFragment.newInstance();
+        Fragment fragment = BuildConfig.isModernStyle ? ModernLoginFragment.newInstance()
+                : LoginFragment.newInstance();
 		// The pane fragment must implement LoginActivityCallbacks; any other fragment makes this
 		// cast throw ClassCastException.
 		mLoginActivityCallbacks = (LoginActivityCallbacks)fragment;

@@ -29,7 +29,7 @@ public class MainScreenActivity extends SingleAdsPaneActivity {
 
     public static final String AD_SPACE = "EventsList";
 
-    private static final int REQUEST_ENABLE_BT = 1;
+    private static final int REQUEST_ENABLE_BT = 2;
 
     private ORMUtilDB mOrmDB;
     private PackApi mPackApi;

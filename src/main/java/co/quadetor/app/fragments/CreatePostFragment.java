@@ -489,4 +489,9 @@ public class CreatePostFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public String toString() {
+		return TAG;
+	}
+
 }

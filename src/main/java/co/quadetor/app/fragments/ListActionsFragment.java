@@ -337,6 +337,7 @@ public class ListActionsFragment extends ListFragment {
 				listActionsIds.add(actionWrapper.getId());
 			}
 			Intent intent = new Intent(getParentActivity(), ActionDetailsActivity.class)
+					.putExtra("event_id", mEventId)
 					.putExtra("action_id", item.getId())
 					.putExtra("event_name", mEventName)
 					.putIntegerArrayListExtra("action_ids", listActionsIds);
