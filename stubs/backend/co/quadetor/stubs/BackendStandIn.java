@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -321,9 +320,10 @@ public final class BackendStandIn {
         sShopItems.addAll(objects(seed.getJSONArray("shop_items")));
         sBeacons.addAll(objects(seed.getJSONArray("beacons")));
         sNextUserId = Collections.max(sUsers.keySet()) + 1;
-        sNextAuthorizationId = (sAuthorizations.isEmpty() ? 0 : Collections.max(sAuthorizations.keySet())) + 1;
+        sNextAuthorizationId = sAuthorizations.isEmpty() ? 1
+                : Collections.max(sAuthorizations.keySet()) + 1;
         sNextActionId = Collections.max(sActions.keySet()) + 1;
-        sNextCommentId = (sComments.isEmpty() ? 0 : Collections.max(sComments.keySet())) + 1;
+        sNextCommentId = sComments.isEmpty() ? 1 : Collections.max(sComments.keySet()) + 1;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -352,12 +352,14 @@ public final class BackendStandIn {
     }
 
     private static void handle(HttpExchange ex, String scheme) throws IOException {
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"))
+                .replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
+        if (!host.equals(API_HOST) && !host.equals(MEDIA_HOST)) {
+            ProviderStandIns.handle(ex);
+            return;
+        }
         try {
             StandInRequest request = new StandInRequest(ex, scheme);
-            if (!request.host.equals(API_HOST) && !request.host.equals(MEDIA_HOST)) {
-                ProviderStandIns.handle(ex);
-                return;
-            }
             Reply reply;
             synchronized (LOCK) {
                 try {
@@ -401,7 +403,7 @@ public final class BackendStandIn {
             return new Reply(placeholder(r.segment(1)), "image/png");
         }
         if (first.equals("media") && n == 2 && r.method.equals("GET")) {
-            return new Reply(sMedia.get(r.segment(1)), String.valueOf(sMediaTypes.get(r.segment(1))));
+            return new Reply(sMedia.get(r.segment(1)), sMediaTypes.getOrDefault(r.segment(1), "text/plain"));
         }
         if (first.equals("users") && n == 1 && r.method.equals("POST")) {
             return signIn(r);
@@ -451,8 +453,8 @@ public final class BackendStandIn {
         if (n == 3) {
             switch (what) {
                 case "menu_list":
-                    return new Reply(200, obj("menu_items", sMenus.optJSONArray(String.valueOf(eventId)) == null
-                            ? new JSONArray() : sMenus.getJSONArray(String.valueOf(eventId))));
+                    JSONArray menu = sMenus.optJSONArray(String.valueOf(eventId));
+                    return new Reply(200, obj("menu_items", menu == null ? new JSONArray() : menu));
                 case "cms_items":
                     return new Reply(200, obj("cms_items", cmsTree(eventId)));
                 case "subscribe":
@@ -632,14 +634,19 @@ public final class BackendStandIn {
     }
 
     private static String issueToken(int userId) {
-        byte[] bytes = new byte[20];
-        RANDOM.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) {
-            token.append(String.format("%02x", b));
+        String token = randomHex(20);
+        sTokens.put(token, userId);
+        return token;
+    }
+
+    private static String randomHex(int bytes) {
+        byte[] random = new byte[bytes];
+        RANDOM.nextBytes(random);
+        StringBuilder text = new StringBuilder();
+        for (byte b : random) {
+            text.append(String.format("%02x", b));
         }
-        sTokens.put(token.toString(), userId);
-        return token.toString();
+        return text.toString();
     }
 
     /** The tenant comes from the X-Tenant-Id header the app sends, else it is this tenant. */
@@ -649,7 +656,7 @@ public final class BackendStandIn {
                 "provider", authorization.opt("provider"),
                 "provider_id", authorization.opt("provider_id"),
                 "device_id", authorization.opt("device_id"),
-                "tenant_id", r.tenantId != null ? r.tenantId : String.valueOf(sTenant.optInt("id")),
+                "tenant_id", r.tenantId != null ? toInt(r.tenantId) : sTenant.optInt("id"),
                 "oauth_token", authorization.opt("oauth_token"),
                 "oauth_secret", authorization.opt("oauth_secret"),
                 "otp_confirmed", authorization.optBoolean("otp_confirmed"));
@@ -708,7 +715,8 @@ public final class BackendStandIn {
         }
         int totalPages = (matching.size() + EVENTS_PER_PAGE - 1) / EVENTS_PER_PAGE;
         JSONArray list = new JSONArray();
-        for (int i = (page - 1) * EVENTS_PER_PAGE; i < Math.min(matching.size(), page * EVENTS_PER_PAGE); i++) {
+        int end = Math.min(matching.size(), page * EVENTS_PER_PAGE);
+        for (int i = (page - 1) * EVENTS_PER_PAGE; i < end; i++) {
             list.put(obj("event", eventJson(matching.get(i), me)));
         }
         JSONObject data = obj("events", list, "pagination", obj("total_pages", totalPages,
@@ -716,7 +724,8 @@ public final class BackendStandIn {
         JSONObject current = null;
         long now = System.currentTimeMillis();
         for (JSONObject event : sortedEvents()) {
-            if (parseDate(event.getString("start_at")) <= now && now <= parseDate(event.getString("end_at"))) {
+            if (parseDate(event.getString("start_at")) <= now
+                    && now <= parseDate(event.getString("end_at"))) {
                 current = event;
             }
         }
@@ -729,7 +738,8 @@ public final class BackendStandIn {
     private static List<JSONObject> sortedEvents() {
         List<JSONObject> events = new ArrayList<>(sEvents.values());
         events.sort((a, b) -> {
-            int byStart = Long.compare(parseDate(a.optString("start_at")), parseDate(b.optString("start_at")));
+            int byStart = Long.compare(parseDate(a.optString("start_at")),
+                    parseDate(b.optString("start_at")));
             return byStart != 0 ? byStart : Integer.compare(a.optInt("id"), b.optInt("id"));
         });
         return events;
@@ -813,7 +823,8 @@ public final class BackendStandIn {
      * and the answers to them.
      */
     private static Reply actions(StandInRequest r, int eventId, int me) throws JSONException {
-        long cursor = r.query.get("date") == null ? System.currentTimeMillis() : parseDate(r.query.get("date"));
+        long cursor = r.query.get("date") == null ? System.currentTimeMillis()
+                : parseDate(r.query.get("date"));
         int limit = toInt(r.query.get("limit")) > 0 ? toInt(r.query.get("limit")) : 20;
         boolean official = "true".equals(r.query.get("official"));
         boolean challenge = "true".equals(r.query.get("challenge"));
@@ -828,7 +839,8 @@ public final class BackendStandIn {
             matching.add(action);
         }
         matching.sort((a, b) -> {
-            int byDate = Long.compare(parseDate(b.optString("created_at")), parseDate(a.optString("created_at")));
+            int byDate = Long.compare(parseDate(b.optString("created_at")),
+                    parseDate(a.optString("created_at")));
             return byDate != 0 ? byDate : Integer.compare(b.optInt("id"), a.optInt("id"));
         });
         JSONArray list = new JSONArray();
@@ -867,7 +879,8 @@ public final class BackendStandIn {
         json.put("comments_count", comments);
         json.put("deletion_flag", action.getInt("user_id") == me);
         json.put("is_challenge_action", isChallenge(action));
-        json.put("context", obj("is_challenge", isChallenge(action), "is_official", action.optBoolean("official")));
+        json.put("context", obj("is_challenge", isChallenge(action),
+                "is_official", action.optBoolean("official")));
         if ("MultiAction".equals(action.optString("type"))) {
             JSONArray children = new JSONArray();
             for (JSONObject child : children(id)) {
@@ -902,10 +915,10 @@ public final class BackendStandIn {
                     ? "SproutVideoAction" : "PhotoAction";
         }
         if (file == null && !type.equals("MessageAction")) {
-            return new Reply(422, obj("action", obj("errors", obj("file", new JSONArray().put("can't be blank")))));
+            return new Reply(422, obj("action", errors("file", "can't be blank")));
         }
         if (type.equals("MessageAction") && r.field("message") == null) {
-            return new Reply(422, obj("action", obj("errors", obj("message", new JSONArray().put("can't be blank")))));
+            return new Reply(422, obj("action", errors("message", "can't be blank")));
         }
         long createdAt = r.field("created_at") == null ? System.currentTimeMillis() : parseDate(r.field("created_at"));
         int id = sNextActionId++;
@@ -916,12 +929,15 @@ public final class BackendStandIn {
         if (file != null) {
             String name = "action-" + id + "-" + file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
             sMedia.put(name, file.bytes);
-            sMediaTypes.put(name, file.contentType);
+            // The app sends files as octet-stream; the name tells the type for serving them back.
+            String guessed = java.net.URLConnection.guessContentTypeFromName(name);
+            sMediaTypes.put(name, file.contentType.startsWith("application/octet-stream") && guessed != null
+                    ? guessed : file.contentType);
             String url = "https://" + MEDIA_HOST + "/media/" + name;
             if (type.equals("SproutVideoAction")) {
                 action.put("video", obj("title", r.field("message") == null ? file.fileName : r.field("message"),
                         "description", r.field("message"), "state", "deployed",
-                        "sproutvideo_id", "sv" + id, "security_token", issueToken(me).substring(0, 10),
+                        "sproutvideo_id", "sv" + id, "security_token", randomHex(8),
                         "poster_frame_url", "http://" + API_HOST + "/images/video-" + id + "-poster-640x360.png",
                         "width", 640, "height", 360, "duration", 0.0,
                         "embed_code", "<iframe src='" + url + "' width='640' height='360'></iframe>",
@@ -1204,11 +1220,11 @@ public final class BackendStandIn {
         System.out.println("[stand-in] " + line);
     }
 
-    private static Reply notFound() throws JSONException {
+    private static Reply notFound() {
         return new Reply(404, errors("base", "not found"));
     }
 
-    private static JSONObject errors(String field, String message) throws JSONException {
+    private static JSONObject errors(String field, String message) {
         return obj("errors", obj(field, new JSONArray().put(message)));
     }
 
