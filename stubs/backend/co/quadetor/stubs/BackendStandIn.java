@@ -60,8 +60,8 @@ import org.json.JSONObject;
  * token (issued at sign-in) rides in the Authorization header; requests that need a user and
  * carry no valid token get 401.
  *
- * Listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, key pair target/stub-keystore.jks);
- * the JVM property jdk.net.hosts.file=stubs/hosts points the host names there.
+ * Listens on ports 80 (http) and 443 (https, key pair target/stub-keystore.jks) of the loopback
+ * address that the JVM property jdk.net.hosts.file=stubs/hosts gives the host names.
  */
 public final class BackendStandIn {
 
@@ -136,7 +136,7 @@ public final class BackendStandIn {
         }
         System.setProperty("java.awt.headless", "true");
         try {
-            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            InetAddress loopback = InetAddress.getByName(API_HOST);
             sHttp = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
             sHttp.createContext("/", ex -> handle(ex, "http"));
             sHttp.setExecutor(Executors.newCachedThreadPool(daemonThreads()));
