@@ -13,6 +13,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import co.quadetor.app.utils.instagram.oauth2.HttpClient;
+
 /**
  * Singleton entry point for the authorization-code flow. It shows the consent dialog, exchanges
  * the code for tokens, stores them through Util and fetches user info.

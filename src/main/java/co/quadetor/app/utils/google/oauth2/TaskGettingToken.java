@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import co.quadetor.app.utils.instagram.oauth2.HttpClient;
+
 /**
  * Posts to the token endpoint with either an authorization code or a refresh token. On success it
  * stores the tokens through Util.saveData before notifying the listener.

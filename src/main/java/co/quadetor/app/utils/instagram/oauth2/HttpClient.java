@@ -5,11 +5,16 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -17,6 +22,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -94,6 +100,41 @@ public class HttpClient {
 
             HttpResponse execute = client.execute(request);
             response = getResponse(execute);
+
+		} catch (URISyntaxException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return response;
+	}
+
+	/**
+	 * Posts params as a UTF-8 form body (no body when params is null). Returns the response body
+	 * as text, or null like sendGetRequest. headers may be null.
+	 */
+	public String sendPostRequest(String url, final Map<String, String> headers,
+			final Map<String, String> params) {
+		HttpPost request = new HttpPost();
+		if (headers != null) {
+			for (Map.Entry<String, String> entry : headers.entrySet()) {
+				request.addHeader(entry.getKey(), entry.getValue());
+			}
+		}
+
+		String response = null;
+		try {
+			if (params != null) {
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+				}
+				request.setEntity(new UrlEncodedFormEntity(pairs, UTF_8));
+			}
+			request.setURI(new URI(url));
+
+			HttpResponse execute = client.execute(request);
+			response = getResponse(execute);
 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import co.quadetor.app.utils.instagram.oauth2.HttpClient;
+
 /**
  * Entry point for the authorization-code flow. authorize shows the login dialog, TaskGettingToken
  * trades the code for a token, and getUser reads the profile with the stored token.

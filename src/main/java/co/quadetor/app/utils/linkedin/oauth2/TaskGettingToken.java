@@ -11,6 +11,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import co.quadetor.app.utils.instagram.oauth2.HttpClient;
+
 /**
  * Exchanges the authorization code for an access token off the UI thread, shows a progress dialog
  * meanwhile, and stores the token on success.
