@@ -46,6 +46,16 @@ public class BeaconManager {
         });
     }
 
+    /**
+     * Test hook: forgets every connected manager, as a new process of the app starts with none
+     * (the services of an earlier test never disconnect theirs).
+     */
+    public static void disconnectAll() {
+        for (BeaconManager manager : new ArrayList<BeaconManager>(sConnected)) {
+            manager.disconnect();
+        }
+    }
+
     public boolean hasBluetooth() {
         return BluetoothAdapter.getDefaultAdapter() != null;
     }
