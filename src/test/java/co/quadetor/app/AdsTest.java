@@ -2,11 +2,9 @@ package co.quadetor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +29,7 @@ public class AdsTest extends AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        FreshProcess.start();
+        AppProcess.fresh();
     }
 
     private static final String SPACE = "ExampleTenant-Android-BannerBottom-";
@@ -86,18 +84,8 @@ public class AdsTest extends AppTest {
                 seen[0] = size;
                 since[0] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - since[0] > 500 && apiThreadsIdle();
+            return System.currentTimeMillis() - since[0] > 500 && AppProcess.apiIdle();
         });
-    }
-
-    private static boolean apiThreadsIdle() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && thread.isAlive() && "ApiService".equals(thread.getName())
-                    && !shadowOf(((HandlerThread) thread).getLooper()).isIdle()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static Intent timeline() {

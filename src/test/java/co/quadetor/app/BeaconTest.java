@@ -32,7 +32,7 @@ public class BeaconTest extends AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        FreshProcess.start();
+        AppProcess.fresh();
     }
 
     private static final String UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
@@ -85,6 +85,25 @@ public class BeaconTest extends AppTest {
         enterRegion(1);
         AppHost.runFor(500);
         assertEquals(requests, BackendStandIn.log().size());
+    }
+
+    @Test
+    public void withBluetoothOffTheScreenAsksToTurnItOnAndWatchesOnceTheUserDoes() {
+        signedIn(1, "Olena Koval", "olena@example.com");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Activity main = AppHost.open(new Intent(context(), MainScreenActivity.class));
+        Intent prompt = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        AppHost.runFor(300);
+        enterRegion(1);
+        AppHost.runFor(500);
+        assertTrue(BackendStandIn.log().stream().noneMatch(l -> l.contains("ibeacon_promo")));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(main).receiveResult(prompt, Activity.RESULT_OK, null);
+        AppHost.runFor(300);
+        enterRegion(1);
+        AppHost.runUntil(() -> notifications().getNotification(2) != null);
     }
 
     private static void openMainScreenWithBluetoothOn() {

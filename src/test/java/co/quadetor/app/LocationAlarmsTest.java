@@ -24,7 +24,7 @@ public class LocationAlarmsTest extends AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        FreshProcess.start();
+        AppProcess.fresh();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class PushTest extends AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        FreshProcess.start();
+        AppProcess.fresh();
     }
 
     private static final String OLENA = "olena@example.com";
@@ -52,10 +52,17 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void registrationNeedsASignedInUserAndIsRedoneAfterAnUpdate() {
+    public void registrationNeedsAnAcceptedUserAndIsRedoneAfterAnUpdate() {
         launch();
         AppHost.runFor(1000);
         assertEquals(0, deviceRequests());
+
+        // A token the back-end refuses: the refused id is not kept.
+        Tools.saveAccessToken(context(), "revoked-token");
+        launch();
+        AppHost.runUntil(() -> deviceRequests() == 1 && AppProcess.apiIdle());
+        assertTrue(BackendStandIn.log().contains("PUT http://api.sample-app.example/users/profile/device -> 401"));
+        assertNull(Tools.getPushKey(context()));
 
         // An id that an older build stored counts as none.
         signedIn(1, "Olena Koval", OLENA);

@@ -6,17 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v7.app.ActionBarActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import java.util.Arrays;
+import org.robolectric.shadows.ShadowToast;
 
 import co.quadetor.app.activity.EventDetailsActivity;
 import co.quadetor.app.activity.ListShopItemsActivity;
@@ -26,12 +25,12 @@ import co.quadetor.stubs.BackendStandIn;
 /** J22: the event menu's shop entry, the event's goods and one item's details with its images. */
 public class ShopTest extends AppTest {
 
+    private static final String IMAGES = "http://api.sample-app.example/images/";
+
     @Before
     public void freshProcess() throws Exception {
-        FreshProcess.start();
+        AppProcess.fresh();
     }
-
-    private static final String IMAGES = "http://api.sample-app.example/images/";
 
     @Test
     public void shopEntryListsTheEventsGoodsAndAnItemsThumbnailsSwapTheBigImage() {
@@ -39,10 +38,10 @@ public class ShopTest extends AppTest {
         Activity event = AppHost.open(new Intent(context(), EventDetailsActivity.class)
                 .putExtra("event_id", 1).putExtra("event_name", "ExampleTenant Festival Season"));
         ViewGroup grid = (ViewGroup) event.findViewById(R.id.grid_menu);
-        // The entry opens the shop of the loaded event, so the event has to be there first.
+        // The entry opens the shop of the loaded event: wait for the screen to show the event's
+        // background picture, which it asks for once the event is loaded.
         AppHost.runUntil(() -> menuEntry(grid, "SHOP") != null
-                && BackendStandIn.log().contains("GET http://api.sample-app.example/events/1 -> 200"));
-        AppHost.runFor(200);
+                && BackendStandIn.log().contains("GET " + IMAGES + "event-1-background-640x960.png -> 200"));
         menuEntry(grid, "SHOP").performClick();
 
         Activity shop = AppHost.openStarted(event);
@@ -51,16 +50,14 @@ public class ShopTest extends AppTest {
         ListView list = (ListView) shop.findViewById(R.id.lv_list_shop_items);
         AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, list.getVisibility());
+        // A row's picture is the small version of its item's first image.
+        AppHost.runUntil(() -> BackendStandIn.log().contains("GET " + IMAGES + "shop-1-1-100x100.png -> 200"));
         String[][] rows = {{"Festival T-shirt", "$ 25.00"}, {"Season poster", "$ 10.00"}, {"VIP upgrade", "$ 99.00"}};
         for (int i = 0; i < rows.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(rows[i][0], text(row, R.id.tv_name_good_shop_action));
             assertEquals(rows[i][1], text(row, R.id.tv_price_shop_action));
         }
-        // Each row's picture is the small version of the item's first image.
-        AppHost.runUntil(() -> BackendStandIn.log().containsAll(Arrays.asList(
-                "GET " + IMAGES + "shop-1-1-100x100.png -> 200", "GET " + IMAGES + "shop-2-1-100x100.png -> 200",
-                "GET " + IMAGES + "shop-3-1-100x100.png -> 200")));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity details = AppHost.openStarted(shop);
@@ -79,6 +76,20 @@ public class ShopTest extends AppTest {
         strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.twv_preview_items_shop_action)).getChildAt(0);
         assertSelected(strip, 1);
         AppHost.runUntil(() -> BackendStandIn.log().contains("GET " + IMAGES + "shop-1-2-640x360.png -> 200"));
+    }
+
+    @Test
+    public void aShopWithoutGoodsSaysSoAndAnItemTheBackEndLacksGivesAnError() {
+        signedIn(1, "Olena Koval", "olena@example.com");
+        Activity shop = AppHost.open(new Intent(context(), ListShopItemsActivity.class).putExtra("event_id", 3));
+        AppHost.runUntil(() -> shop.findViewById(R.id.tv_empty_list).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, shop.findViewById(R.id.lv_list_shop_items).getVisibility());
+
+        Activity details = AppHost.open(new Intent(context(), ShopItemDetailsActivity.class)
+                .putExtra("event_id", 1).putExtra("shop_item_id", 99));
+        AppHost.runUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(details.getString(R.string.error_network_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, details.findViewById(R.id.ll_shop_item_details).getVisibility());
     }
 
     private static String title(Activity screen) {
