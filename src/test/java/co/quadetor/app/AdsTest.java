@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import com.flurry.android.FlurryAds;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -26,11 +25,6 @@ import co.quadetor.stubs.BackendStandIn;
 
 /** J26: the bottom banner of the screens with an ad container, by the tenant's enable_ads. */
 public class AdsTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppProcess.fresh();
-    }
 
     private static final String SPACE = "ExampleTenant-Android-BannerBottom-";
 
@@ -84,7 +78,7 @@ public class AdsTest extends AppTest {
                 seen[0] = size;
                 since[0] = System.currentTimeMillis();
             }
-            return System.currentTimeMillis() - since[0] > 500 && AppProcess.apiIdle();
+            return System.currentTimeMillis() - since[0] > 500 && apiIdle();
         });
     }
 

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -29,11 +28,6 @@ import co.quadetor.stubs.BackendStandIn;
 
 /** J23: the main screen watches for beacons; entering a promo beacon's region gives a notification. */
 public class BeaconTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppProcess.fresh();
-    }
 
     private static final String UUID = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
 

@@ -28,14 +28,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,24 +66,6 @@ public class EventsTest extends AppTest {
      * LocalBroadcastManager singleton, which would otherwise hand the next test's API replies to
      * this test's screens (their database is closed by then).
      */
-    @After
-    public void settle() throws Exception {
-        int[] size = {-1};
-        long[] since = {0};
-        AppHost.runUntil(() -> {
-            int lines = BackendStandIn.log().size();
-            long now = System.currentTimeMillis();
-            if (lines != size[0]) {
-                size[0] = lines;
-                since[0] = now;
-            }
-            return now - since[0] > 1000;
-        });
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-    }
-
     // ------------------------------------------------------------------------------ J10 list
 
     @Test

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -21,11 +20,6 @@ import co.quadetor.app.utils.LocationNotifierWakefulReceiver;
 
 /** J25: the location alarm that every start of the login screen sets and logout cancels. */
 public class LocationAlarmsTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppProcess.fresh();
-    }
 
     @Test
     public void loginScreenSchedulesTheAlarmOnceAndLogoutCancelsIt() {

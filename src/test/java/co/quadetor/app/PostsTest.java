@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,13 +98,6 @@ public class PostsTest extends AppTest {
      * that AppTest does not reset, so the timeline of an earlier test would still hear this one's
      * broadcasts and reach a closed database.
      */
-    @After
-    public void dropReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Test
     public void postWithTextPhotoAndVideoGoesToTheBackEndAndBackIntoTheTimeline() throws Exception {
         openTimeline();

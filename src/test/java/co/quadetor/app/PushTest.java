@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -28,11 +27,6 @@ import co.quadetor.stubs.BackendStandIn;
 
 /** J24: registration for push at the start, and a push turned into a notification by its type. */
 public class PushTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppProcess.fresh();
-    }
 
     private static final String OLENA = "olena@example.com";
 
@@ -60,7 +54,7 @@ public class PushTest extends AppTest {
         // A token the back-end refuses: the refused id is not kept.
         Tools.saveAccessToken(context(), "revoked-token");
         launch();
-        AppHost.runUntil(() -> deviceRequests() == 1 && AppProcess.apiIdle());
+        AppHost.runUntil(() -> deviceRequests() == 1 && apiIdle());
         assertTrue(BackendStandIn.log().contains("PUT http://api.sample-app.example/users/profile/device -> 401"));
         assertNull(Tools.getPushKey(context()));
 

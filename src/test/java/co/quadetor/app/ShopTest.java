@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,11 +25,6 @@ import co.quadetor.stubs.BackendStandIn;
 public class ShopTest extends AppTest {
 
     private static final String IMAGES = "http://api.sample-app.example/images/";
-
-    @Before
-    public void freshProcess() throws Exception {
-        AppProcess.fresh();
-    }
 
     @Test
     public void shopEntryListsTheEventsGoodsAndAnItemsThumbnailsSwapTheBigImage() {

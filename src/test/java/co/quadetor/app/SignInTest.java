@@ -22,14 +22,12 @@ import android.widget.EditText;
 
 import com.facebook.Session;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import co.quadetor.app.activity.LoginActivity;
 import co.quadetor.app.activity.MainScreenActivity;
@@ -38,11 +36,8 @@ import co.quadetor.app.structs.AuthorizationStruct;
 import co.quadetor.app.utils.Tools;
 import co.quadetor.app.utils.TwitterDialog;
 import co.quadetor.app.utils.google.oauth2.GoogleDialog;
-import co.quadetor.app.utils.google.oauth2.GoogleOAuth2;
 import co.quadetor.app.utils.instagram.oauth2.InstagramDialog;
-import co.quadetor.app.utils.instagram.oauth2.InstagramOAuth2;
 import co.quadetor.app.utils.linkedin.oauth2.LinkedinDialog;
-import co.quadetor.app.utils.linkedin.oauth2.LinkedinOAuth2;
 import co.quadetor.stubs.BackendStandIn;
 import co.quadetor.stubs.ProviderStandIns;
 
@@ -56,15 +51,6 @@ public class SignInTest extends AppTest {
      * application context, whose preferences are not the ones this test's activities save the
      * provider tokens in.
      */
-    @Before
-    public void forgetProviderSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {GoogleOAuth2.class, InstagramOAuth2.class, LinkedinOAuth2.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
     // J1
     @Test
     public void firstStartLoadsTenantSettingsOnceAndShowsItsProviders() {

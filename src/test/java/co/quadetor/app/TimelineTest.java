@@ -35,13 +35,11 @@ import android.widget.VideoView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -387,14 +385,6 @@ public class TimelineTest extends AppTest {
      * registered with the static LocalBroadcastManager and would get the API answers of the next
      * test, so it is dropped like the app's other singletons.
      */
-    @After
-    public void endScreens() throws Exception {
-        AppHost.runUntil(() -> ShadowLooper.getAllLoopers().stream().allMatch(looper -> shadowOf(looper).isIdle()));
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Olena opens the festival's details screen and taps its Timeline menu item. */
     private TimelineActivity openTimeline() {
         signedIn(1, "Olena Koval", "olena@example.com");
