@@ -106,10 +106,6 @@ public class Session {
         }
     }
 
-    public SessionState getState() {
-        return mState;
-    }
-
     public boolean isOpened() {
         return mState == SessionState.OPENED;
     }
