@@ -2,10 +2,6 @@ package co.quadetor.app.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import co.quadetor.app.R;
@@ -13,123 +9,30 @@ import co.quadetor.app.adapters.wrappers.GalleryItemWrapper;
 
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Grid of photo files found on the device, each with a check mark. Unlike most adapters here,
- * every change notifies the grid by itself, because the scan adds items one by one.
+ * Grid of photo files found on the device, each with a check mark.
  */
-public class GalleryPhotosAdapter extends BaseAdapter {
+public class GalleryPhotosAdapter extends GalleryAdapter {
 
     private Context mContext;
-    private LayoutInflater mInflater;
-    private List<GalleryItemWrapper> mData;
     /**
      * Photos are decoded at cell size, not at full size.
      */
     private int mSizeImage;
 
     public GalleryPhotosAdapter(Context context, LayoutInflater inflater) {
+        super(inflater);
         mContext = context;
-        mInflater = inflater;
-        mData = new ArrayList<>();
         mSizeImage = (int) context.getResources().getDimension(R.dimen.gallery_photos_item);
     }
 
-    public void addItem(GalleryItemWrapper item) {
-        mData.add(item);
-        notifyDataSetChanged();
-    }
-
-    /**
-     * Toggles the check mark of the item.
-     */
-    public void checkItem(int position) {
-        GalleryItemWrapper item = mData.get(position);
-        item.setChecked(!item.isChecked());
-        notifyDataSetChanged();
-    }
-
-    public void selectAllImages() {
-        setCheckedAll(true);
-    }
-
-    public void deselectAllImages() {
-        setCheckedAll(false);
-    }
-
-    private void setCheckedAll(boolean isChecked) {
-        for (GalleryItemWrapper item : mData) {
-            item.setChecked(isChecked);
-        }
-        notifyDataSetChanged();
-    }
-
-    public int getCountCheckedElements() {
-        int count = 0;
-        for (GalleryItemWrapper item : mData) {
-            if (item.isChecked()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
-    /**
-     * Absolute paths of the checked files, in grid order.
-     */
-    public ArrayList<String> getLinksOfCheckedElements() {
-        ArrayList<String> links = new ArrayList<>();
-        for (GalleryItemWrapper item : mData) {
-            if (item.isChecked()) {
-                links.add(item.getPath());
-            }
-        }
-        return links;
-    }
-
     @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public GalleryItemWrapper getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_gallery_photo, parent, false);
-            holder = new ViewHolder();
-            holder.ivImage = (ImageView) convertView.findViewById(R.id.iv_gallery_photo);
-            holder.cbChecked = (CheckBox) convertView.findViewById(R.id.cb_gallery_photo);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-
-        GalleryItemWrapper item = mData.get(position);
-        holder.cbChecked.setChecked(item.isChecked());
+    protected void loadThumbnail(GalleryItemWrapper item, ImageView imageView) {
         Picasso.with(mContext).load(item.getImage())
                 .resize(mSizeImage, mSizeImage)
                 .centerCrop()
                 .placeholder(R.drawable.stub_photo)
                 .error(R.drawable.stub_photo)
-                .into(holder.ivImage);
-        return convertView;
-    }
-
-    private static class ViewHolder {
-        ImageView ivImage;
-        CheckBox cbChecked;
+                .into(imageView);
     }
 }
