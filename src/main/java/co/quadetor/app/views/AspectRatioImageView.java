@@ -22,11 +22,22 @@ public class AspectRatioImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Drawable drawable = getDrawable();
-        // Without a drawable of known size the ImageView's own measurement is kept.
-        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        int[] size = measureByAspectRatio(getDrawable(), widthMeasureSpec);
+        if (size == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+        } else {
+            setMeasuredDimension(size[0], size[1]);
+        }
+    }
+
+    /**
+     * The width and height for the drawable's aspect ratio at the width the parent gives, or null
+     * without a drawable of known size (the ImageView's own measurement is kept then). Shared
+     * with ZoomingAspectRatioImageView, which measures the same way.
+     */
+    static int[] measureByAspectRatio(Drawable drawable, int widthMeasureSpec) {
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return null;
         }
         int width = MeasureSpec.getSize(widthMeasureSpec);
         switch (MeasureSpec.getMode(widthMeasureSpec)) {
@@ -37,7 +48,6 @@ public class AspectRatioImageView extends ImageView {
                 width = drawable.getIntrinsicWidth();
                 break;
         }
-        int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
-        setMeasuredDimension(width, height);
+        return new int[] {width, width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth()};
     }
 }

@@ -1,7 +1,6 @@
 package co.quadetor.app.views;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import uk.co.senab.photoview.PhotoView;
@@ -22,21 +21,11 @@ public class ZoomingAspectRatioImageView extends PhotoView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Drawable drawable = getDrawable();
-        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+        int[] size = AspectRatioImageView.measureByAspectRatio(getDrawable(), widthMeasureSpec);
+        if (size == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
+        } else {
+            setMeasuredDimension(size[0], size[1]);
         }
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        switch (MeasureSpec.getMode(widthMeasureSpec)) {
-            case MeasureSpec.AT_MOST:
-                width = Math.min(width, drawable.getIntrinsicWidth());
-                break;
-            case MeasureSpec.UNSPECIFIED:
-                width = drawable.getIntrinsicWidth();
-                break;
-        }
-        int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
-        setMeasuredDimension(width, height);
     }
 }
