@@ -745,10 +745,18 @@ public final class BackendStandIn {
         return events;
     }
 
-    /** The event as the app reads it, with the counts and the subscription of user me. */
+    /**
+     * The event as the app reads it, with the counts and the subscription of user me, and its
+     * time_range against the current date: "past" once it has ended, "today" while it is on today
+     * (days in UTC), "future" before.
+     */
     private static JSONObject eventJson(JSONObject event, int me) throws JSONException {
         int eventId = event.getInt("id");
         JSONObject json = new JSONObject(event.toString());
+        long now = System.currentTimeMillis();
+        long tomorrow = dayStart(dateFormat("yyyy/MM/dd").format(new Date(now))) + 24 * 3600 * 1000L;
+        json.put("time_range", parseDate(event.getString("end_at")) < now ? "past"
+                : parseDate(event.getString("start_at")) < tomorrow ? "today" : "future");
         json.remove("owner_id");
         json.put("owner", ownerJson(event.getInt("owner_id")));
         Set<Integer> subscribers = sSubscribers.get(eventId);

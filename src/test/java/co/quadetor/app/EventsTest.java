@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import co.quadetor.app.activity.CMSActivity;
 import co.quadetor.app.activity.CMSDetailsActivity;
@@ -74,6 +75,9 @@ public class EventsTest extends AppTest {
         List<String> titles = eventTitles(main);
         assertEquals("ExampleTenant Festival Season", titles.get(0));
         assertEquals("Indie Game Jam", titles.get(9));
+        // The season is on today; Spring Jazz Night (2025) is past.
+        assertEquals(main.getColor(R.color.present_events), timeColourOfRow(main, 0));
+        assertEquals(main.getColor(R.color.past_events), timeColourOfRow(main, 1));
 
         scrollToEnd(listOf(main));
         AppHost.runUntil(() -> eventTitles(main).size() == 20);
@@ -127,22 +131,34 @@ public class EventsTest extends AppTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, kyiv);
 
         MainScreenActivity main = mainWithFirstPage();
-        shadowOf(main).clickMenuItem(R.id.action_filter);
-        Intent request = nextStarted(FilterEventsActivity.class);
-        FilterEventsActivity filter = (FilterEventsActivity) AppHost.open(request);
-        pickDate(filter, R.id.ll_since_date, 2026, 0, 1);
-        pickDate(filter, R.id.ll_to_date, 2026, 11, 31);
-        assertEquals("01 Jan 2026", text(filter, R.id.tv_since_date));
-        filter.findViewById(R.id.cb_near_me).performClick();
-        shadowOf(filter).clickMenuItem(R.id.ic_action_apply_filter);
-        assertTrue(filter.isFinishing());
-
-        shadowOf(main).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        filter(main, filter -> {
+            pickDate(filter, R.id.ll_since_date, 2026, 0, 1);
+            pickDate(filter, R.id.ll_to_date, 2026, 11, 31);
+            assertEquals("01 Jan 2026", text(filter, R.id.tv_since_date));
+            filter.findViewById(R.id.cb_near_me).performClick();
+        });
         assertEquals("Since 01 Jan 2026 to 31 Dec 2026", text(main, R.id.tv_date_range_filter_events));
         AppHost.runUntil(() -> eventTitles(main).size() == 2);
         assertEquals(List.of("Craft Fair", "Film Premiere"), eventTitles(main));
         assertEquals(1, requests("events?page=1&start_at_gt=2026%2F01%2F01&end_at_lt=2026%2F12%2F31"
                 + "&near_location=%5B30.52%2C50.45%5D"));
+    }
+
+    /** Mend: a last page of one event keeps the list; only a list of one event in all opens it. */
+    @Test
+    public void lastPageOfOneEventKeepsTheList() {
+        MainScreenActivity main = mainWithFirstPage();
+        // Eleven events start from 19 Jul 2026 on: a page of ten, then a page of one.
+        filter(main, filter -> {
+            pickDate(filter, R.id.ll_since_date, 2026, 6, 19);
+            pickDate(filter, R.id.ll_to_date, 2027, 11, 31);
+        });
+        AppHost.runUntil(() -> eventTitles(main).size() == 10 && eventTitles(main).get(0).equals("Yoga in the Park"));
+
+        scrollToEnd(listOf(main));
+        AppHost.runUntil(() -> eventTitles(main).size() == 11);
+        assertFalse(main.isFinishing());
+        assertNoScreenStarted();
     }
 
     @Test
@@ -380,6 +396,12 @@ public class EventsTest extends AppTest {
         return ((TextView) row.findViewById(R.id.tv_count_unread_messages)).getText().toString();
     }
 
+    private static int timeColourOfRow(Activity main, int position) {
+        ListView list = listOf(main);
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.tv_time)).getCurrentTextColor();
+    }
+
     /** Taps an event row; returns the details screen it starts. */
     private static Intent clickRow(Activity main, int position) {
         click(listOf(main), position);
@@ -428,6 +450,17 @@ public class EventsTest extends AppTest {
             titles.add((title != null ? title : (TextView) row.findViewById(android.R.id.text1)).getText().toString());
         }
         return titles;
+    }
+
+    /** Opens the filter from the list, lets choose set it, applies it and hands its result back. */
+    private static void filter(MainScreenActivity main, Consumer<FilterEventsActivity> choose) {
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        Intent request = nextStarted(FilterEventsActivity.class);
+        FilterEventsActivity filter = (FilterEventsActivity) AppHost.open(request);
+        choose.accept(filter);
+        shadowOf(filter).clickMenuItem(R.id.ic_action_apply_filter);
+        assertTrue(filter.isFinishing());
+        shadowOf(main).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
     }
 
     private static void pickDate(Activity filter, int field, int year, int month, int day) {

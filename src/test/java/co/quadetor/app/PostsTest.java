@@ -216,7 +216,8 @@ public class PostsTest extends AppTest {
 
     /**
      * A post made while the back-end is out of reach stays on the device: the timeline shows the
-     * offline icon, which lists it; the next start of the app sends it and the list empties.
+     * offline icon, which lists it with the video's comment; the next start of the app sends it and
+     * the list empties.
      */
     @Test
     public void unsentPostIsListedAndResentAtTheNextStart() throws Exception {
@@ -225,6 +226,7 @@ public class PostsTest extends AppTest {
         CreatePostActivity create = (CreatePostActivity) AppHost.open(createIntent);
         ((EditText) create.findViewById(R.id.et_subject_new_post)).setText("Written offline");
         addCameraVideo(create);
+        commentRow(create, 0, "Clip of the stage");
         BackendStandIn.stop();
         Intent result = save(create);
         shadowOf(mTimeline).receiveResult(createIntent, Activity.RESULT_OK, result);
@@ -238,6 +240,7 @@ public class PostsTest extends AppTest {
         ListFragment list = (ListFragment) offline.getSupportFragmentManager().getFragments().get(0);
         AppHost.runUntil(() -> list.getListAdapter().getCount() == 2);
         assertTrue(rowTexts(list).contains("Written offline"));
+        assertTrue(rowTexts(list).contains("Clip of the stage"));
 
         BackendStandIn.start();
         AppHost.open(new Intent(context(), MainScreenActivity.class));

@@ -51,6 +51,7 @@ import co.quadetor.app.activity.EventDetailsActivity;
 import co.quadetor.app.activity.LoginActivity;
 import co.quadetor.app.activity.PlayerActivity;
 import co.quadetor.app.activity.TimelineActivity;
+import co.quadetor.app.adapters.AdapterActions;
 import co.quadetor.app.adapters.wrappers.ActionWrapper;
 import co.quadetor.app.adapters.wrappers.SponsorWrapper;
 import co.quadetor.app.fragments.ActionDetailsFragment;
@@ -131,19 +132,23 @@ public class TimelineTest extends AppTest {
     public void sponsorsInTheListCountImpressionsAndClicks() {
         TimelineActivity timeline = openTimeline();
         ListView list = list(timeline, 0).getListView();
-        int first = ((SponsorWrapper) list.getAdapter().getItem(4)).getId();
-        int second = ((SponsorWrapper) list.getAdapter().getItem(9)).getId();
+        AdapterActions adapter = (AdapterActions) list(timeline, 0).getListAdapter();
+        int first = ((SponsorWrapper) adapter.getItem(4)).getId();
         row(list, 4);
+        // The fifth sponsor row (24): binding it records the sponsor whose logo it shows.
+        int recorded = adapter.getSponsorsIds().size();
+        adapter.getView(24, null, list);
+        int shown = adapter.getSponsorsIds().get(recorded);
 
-        list.performItemClick(row(list, 9), 9, 0);
-        AppHost.runUntil(() -> BackendStandIn.sponsorClicks(second) == 1);
+        list.performItemClick(row(list, 24), 24, 0);
+        AppHost.runUntil(() -> BackendStandIn.sponsorClicks(shown) == 1);
         Intent browser = shadowOf(timeline).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(((SponsorWrapper) list.getAdapter().getItem(9)).getUrl(), browser.getDataString());
+        assertEquals(((SponsorWrapper) adapter.getItem(24)).getUrl(), browser.getDataString());
 
         // Leaving the screen sends the impressions of the sponsor rows shown.
         mTimeline.pause().stop();
-        AppHost.runUntil(() -> BackendStandIn.sponsorShows(first) > 0 && BackendStandIn.sponsorShows(second) > 0);
+        AppHost.runUntil(() -> BackendStandIn.sponsorShows(first) > 0 && BackendStandIn.sponsorShows(shown) > 0);
     }
 
     @Test

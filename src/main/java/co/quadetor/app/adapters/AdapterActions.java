@@ -194,10 +194,12 @@ public class AdapterActions extends BaseAdapter {
         // and every other row falls through to mData.
         if (isLoadingSponsors || mSponsors.size() == 0 || (position + 1) % mFrequencyAdv != 0) {
         } else {
-            // A sponsor row's slot comes from integer division by mFrequencyAdv - 1, taken modulo
-            // the sponsor count so that sponsors repeat. With mFrequencyAdv 3 and three sponsors,
-            // rows 2, 5 and 8 give 2/2 = 1, 5/2 = 2 and 8/2 = 4 % 3 = 1.
-            int positionSponsor = (position / (mFrequencyAdv - 1)) % mSponsors.size();
+            // A sponsor row's slot comes from the row less the sponsor rows above it, divided by
+            // mFrequencyAdv - 1 and taken modulo the sponsor count so that sponsors repeat, as in
+            // getView. With mFrequencyAdv 3 and three sponsors, rows 2, 5 and 8 reduce to 2, 4
+            // and 6, which give 1, 2 and 3 % 3 = 0.
+            int positionSponsor = ((position - position / mFrequencyAdv) / (mFrequencyAdv - 1))
+                    % mSponsors.size();
             return mSponsors.get(positionSponsor);
         }
         if (mSponsors.size() != 0) {
@@ -706,8 +708,8 @@ public class AdapterActions extends BaseAdapter {
                 holder.mHolderTweetAction.llTweetAction.setVisibility(View.GONE);
                 holder.mHolderInstagramAction.llInstagramAction.setVisibility(View.GONE);
 
-                // This is computed from the already reduced position, not the raw row as in
-                // getItem. With mFrequencyAdv 3, rows 2, 5 and 8 reduce to 2, 4 and 6, which give
+                // This is computed from the already reduced position, as in getItem. With
+                // mFrequencyAdv 3, rows 2, 5 and 8 reduce to 2, 4 and 6, which give
                 // sponsor slots 1, 2 and 3 modulo the sponsor count. The non-sponsor fallback
                 // applies only if mSponsors was emptied after the type was taken.
                 int curposition = mSponsors.size() != 0

@@ -227,8 +227,7 @@ public class AdapterOfflineActions extends BaseAdapter {
                 holder.mHolderVideoAction.llVideoAction.setVisibility(View.VISIBLE);
 
                 holder.mHolderVideoAction.tvUserNameVideoAction.setText(item.getUserName());
-                // Video rows show getVideoDescription, not getMessage.
-                holder.mHolderVideoAction.tvDescriptionVideoAction.setText(item.getVideoDescription());
+                holder.mHolderVideoAction.tvDescriptionVideoAction.setText(item.getMessage());
                 holder.mHolderVideoAction.tvTimeVideoAction.setText(item.getUpdatedAtAsString());
                 Picasso.with(mContext)
                         .load(item.getUserPhoto())

@@ -487,8 +487,9 @@ public class ListEventsFragment extends Fragment {
 
                         setRefreshMenuItem(isLoadingEvents);
 
-                        // A single event opens its details screen directly
-                        if (listEventsResponseWrapper.getListEvent().size() == 1) {
+                        // A list of a single event in all opens its details screen directly
+                        if (listEventsResponseWrapper.getListEvent().size() == 1
+                                && mAdapterEvents.size() == 1) {
                             EventStruct event = listEventsResponseWrapper.getListEvent().get(0);
                             Intent intent = new Intent(getParentActivity(), EventDetailsActivity.class)
                                     .putExtra("event_id", event.getId())
