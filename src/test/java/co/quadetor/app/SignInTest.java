@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -55,8 +56,13 @@ public class SignInTest extends AppTest {
     @Test
     public void firstStartLoadsTenantSettingsOnceAndShowsItsProviders() {
         LoginActivity login = launch();
-        for (int id : new int[] {R.id.iv_fb, R.id.iv_g_plus, R.id.iv_lnkd, R.id.iv_inst, R.id.iv_twt})
-            assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
+        for (int id : new int[] {R.id.iv_fb, R.id.iv_g_plus, R.id.iv_lnkd, R.id.iv_inst, R.id.iv_twt}) {
+            View button = login.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            // Whole on the screen: the row of five fits its width.
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth());
+        }
 
         // A later start uses the cached settings.
         LoginActivity again = launch();

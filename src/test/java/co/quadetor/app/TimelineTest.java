@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -81,6 +82,11 @@ public class TimelineTest extends AppTest {
     public void timelineShowsFirstPageThenOlderPagesByDateCursorOnScroll() {
         TimelineActivity timeline = openTimeline();
         assertEquals(EVENT, timeline.getSupportActionBar().getTitle());
+        // The action bar items show their words; the tab titles are dark on the light theme.
+        View decor = timeline.getWindow().getDecorView();
+        assertNotNull(findText(decor, "Refresh"));
+        assertNotNull(findText(decor, "Add post"));
+        assertTrue(Color.luminance(((TextView) findText(decor, "Official")).getCurrentTextColor()) < 0.3f);
         ListView list = list(timeline, 0).getListView();
         assertTrue(texts(row(list, 0)).contains(
                 "Welcome to the ExampleTenant Festival Season! Follow the timeline for news."));
