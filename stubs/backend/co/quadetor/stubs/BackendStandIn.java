@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stands in for the app's back-end, http://api.sample-app.example (ApiService) and
+ * Stands in for the app's back-end, https://api.sample-app.example (ApiService) and
  * https://media.upload-host.example (the uploading services), which cannot be had here. It holds
  * the tenant, users, events, menus, CMS trees, actions, comments, sponsors, shop items and beacon
  * promos in memory, loaded from stubs/backend/seed.json, and changes them as the app posts, likes,

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static final Map<String, Integer> sLastStartIds = new HashMap<>();
     private static int sStartId;
     private static Object sApplication;
 
@@ -59,11 +61,20 @@ public final class AppHost {
             sServices.clear();
             sApplication = RuntimeEnvironment.getApplication();
         }
+        // A service that stopped itself for its latest start is destroyed, as the system does.
+        sServices.entrySet().removeIf(entry -> {
+            ShadowService service = shadowOf(entry.getValue().get());
+            boolean stopped = service.isStoppedBySelf()
+                    && service.getStopSelfId() == sLastStartIds.get(entry.getKey());
+            if (stopped)
+                entry.getValue().destroy();
+            return stopped;
+        });
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = sServices.get(name);
-            if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+            if (controller == null) {
                 try {
                     Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
                     controller = Robolectric.buildService(type, intent).create();
@@ -72,7 +83,8 @@ public final class AppHost {
                 }
                 sServices.put(name, controller);
             }
-            controller.withIntent(intent).startCommand(0, ++sStartId);
+            sLastStartIds.put(name, ++sStartId);
+            controller.withIntent(intent).startCommand(0, sStartId);
         }
     }
 

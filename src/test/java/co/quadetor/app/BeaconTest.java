@@ -39,7 +39,7 @@ public class BeaconTest extends AppTest {
 
         enterRegion(1);
         AppHost.runUntil(() -> notifications().getNotification(2) != null);
-        assertTrue(BackendStandIn.log().contains("GET http://api.sample-app.example/ibeacon_promo"
+        assertTrue(BackendStandIn.log().contains("GET https://api.sample-app.example/ibeacon_promo"
                 + "?proximity_uuid=" + UUID + "&major_number=100&minor_number=1 -> 200"));
         Notification notification = notifications().getNotification(2);
         assertEquals(context().getString(R.string.title_welcome_to_pack_events),

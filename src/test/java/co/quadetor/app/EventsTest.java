@@ -254,6 +254,15 @@ public class EventsTest extends AppTest {
     }
 
     @Test
+    public void detailsOfAnEventTheBackEndRefusesStoreNoEvent() {
+        signedIn(1, "Olena Koval", OLENA);
+        AppHost.open(new Intent(context(), EventDetailsActivity.class).putExtra("event_id", 999));
+        AppHost.runUntil(() -> BackendStandIn.log().contains("GET https://api.sample-app.example/events/999 -> 404"));
+        AppHost.runFor(300);
+        assertTrue(ORMUtilDB.getInstance().getAllEvents().isEmpty());
+    }
+
+    @Test
     public void upFromTheTimelineAndDetailsUpdatesTheEventRow() {
         MainScreenActivity main = mainWithFirstPage();
         assertFalse("0".equals(unreadOfRow(main, 0)));
@@ -484,7 +493,7 @@ public class EventsTest extends AppTest {
     private static int requests(String pathAndQuery) {
         int n = 0;
         for (String line : BackendStandIn.log())
-            if (line.equals("GET http://api.sample-app.example/" + pathAndQuery + " -> 200"))
+            if (line.equals("GET https://api.sample-app.example/" + pathAndQuery + " -> 200"))
                 n++;
         return n;
     }

@@ -50,7 +50,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import co.quadetor.app.activity.CreatePostActivity;
 import co.quadetor.app.activity.ListOfflineActionsActivity;
@@ -100,6 +102,7 @@ public class PostsTest extends AppTest {
      */
     @Test
     public void postWithTextPhotoAndVideoGoesToTheBackEndAndBackIntoTheTimeline() throws Exception {
+        Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
         openTimeline();
         Intent createIntent = clickAddPost();
         CreatePostActivity create = (CreatePostActivity) AppHost.open(createIntent);
@@ -120,7 +123,7 @@ public class PostsTest extends AppTest {
         // The message through the API, the photo and the video as multipart to the upload host.
         AppHost.runUntil(() -> posts().size() == 3 && timelineRow("Mascot hunt") != null
                 && timelineRow("Mascot hunt").getListActions().size() == 3);
-        assertTrue(BackendStandIn.log().contains("POST http://api.sample-app.example/events/1/actions -> 200"));
+        assertTrue(BackendStandIn.log().contains("POST https://api.sample-app.example/events/1/actions -> 200"));
         assertTrue(posts().stream().anyMatch(l -> l.contains("MessageAction")));
         assertEquals(2, BackendStandIn.log().stream()
                 .filter("POST https://media.upload-host.example/events/1/actions -> 200"::equals).count());
@@ -136,6 +139,10 @@ public class PostsTest extends AppTest {
         assertEquals("MultiAction", post.getType());
         assertTrue(post.getListActions().stream().anyMatch(a -> "Found him by the stage".equals(a.getMessage())));
         AppHost.runUntil(() -> timelineTexts().contains("Mascot hunt"));
+        // The services stop once all is sent, and none leaves its thread behind.
+        List<String> services = Arrays.asList("ApiService", "ImageUploadingService", "VideoUploadingService");
+        AppHost.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> services.contains(t.getName()) && !earlierThreads.contains(t)));
     }
 
     @Test

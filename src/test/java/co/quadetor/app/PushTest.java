@@ -55,7 +55,7 @@ public class PushTest extends AppTest {
         Tools.saveAccessToken(context(), "revoked-token");
         launch();
         AppHost.runUntil(() -> deviceRequests() == 1 && apiIdle());
-        assertTrue(BackendStandIn.log().contains("PUT http://api.sample-app.example/users/profile/device -> 401"));
+        assertTrue(BackendStandIn.log().contains("PUT https://api.sample-app.example/users/profile/device -> 401"));
         assertNull(Tools.getPushKey(context()));
 
         // An id that an older build stored counts as none.
@@ -112,7 +112,7 @@ public class PushTest extends AppTest {
     }
 
     private static long deviceRequests() {
-        return BackendStandIn.log().stream().filter(l -> l.startsWith("PUT http://api.sample-app.example/users/profile/device")).count();
+        return BackendStandIn.log().stream().filter(l -> l.startsWith("PUT https://api.sample-app.example/users/profile/device")).count();
     }
 
     /** Sends a push about action 2 of event 1 the way GCM delivers it; returns its notification. */

@@ -45,7 +45,7 @@ import co.quadetor.stubs.ProviderStandIns;
 /** Sign-in jobs of issue 6 (J1-J9), each from the launcher against the stand-ins. */
 public class SignInTest extends AppTest {
 
-    private static final String USERS = "POST http://api.sample-app.example/users";
+    private static final String USERS = "POST https://api.sample-app.example/users";
 
     /**
      * A new process has no provider singletons yet. Those of an earlier test keep that test's
@@ -67,7 +67,7 @@ public class SignInTest extends AppTest {
         // A later start uses the cached settings.
         LoginActivity again = launch();
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_twt).getVisibility());
-        assertEquals(1, count("GET http://api.sample-app.example/tenants/1 -> 200"));
+        assertEquals(1, count("GET https://api.sample-app.example/tenants/1 -> 200"));
     }
 
     // J1

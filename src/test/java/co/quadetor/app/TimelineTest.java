@@ -96,7 +96,7 @@ public class TimelineTest extends AppTest {
         AppHost.runUntil(() -> list.getAdapter().getCount() == 40);
         // The next page starts at the oldest action received (23, 05:00), which comes again and
         // is skipped.
-        assertTrue(BackendStandIn.log().contains("GET http://api.sample-app.example/events/1/actions"
+        assertTrue(BackendStandIn.log().contains("GET https://api.sample-app.example/events/1/actions"
                 + "?date=2025-06-20%2005%3A00%3A00%20%2B0000&limit=20 -> 200"));
         assertEquals(1, positionsWithText(list, "What a line-up").size());
         assertEquals(1, positionsWithText(list, "See you next weekend").size());
@@ -327,7 +327,7 @@ public class TimelineTest extends AppTest {
         signedIn(1, "Olena Koval", "olena@example.com");
         openFromPush("like_notification", 999);
         AppHost.runUntil(() -> "Network connection error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(BackendStandIn.log().contains("GET http://api.sample-app.example/events/1/actions/999 -> 404"));
+        assertTrue(BackendStandIn.log().contains("GET https://api.sample-app.example/events/1/actions/999 -> 404"));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -339,7 +339,7 @@ public class TimelineTest extends AppTest {
         Activity details = openFromPush("comment_notification", 2);
         // Not stored yet on this device: the action is fetched from its event.
         AppHost.runUntil(() -> BackendStandIn.log().contains(
-                "GET http://api.sample-app.example/events/1/actions/2 -> 200"));
+                "GET https://api.sample-app.example/events/1/actions/2 -> 200"));
         ListView comments = (ListView) details.findViewById(R.id.lv_list_comments);
         AppHost.runUntil(() -> comments.getAdapter().getCount() == 2);
         assertTrue(comments.isShown());

@@ -112,7 +112,7 @@ public class ApiService extends Service {
                                 .getCommonHeader();                
                         Uri.Builder builder = new Uri.Builder();
                         Uri uri = builder.authority("api.sample-app.example")
-                                .scheme("http").path("users")
+                                .scheme("https").path("users")
                                 .build();
                         String result = mHttp.sendHttpRequest("POST",
                                 headers, mRequestBuilder.getRequestForAccessToken(provider,
@@ -146,7 +146,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri.Builder builder = new Uri.Builder();
                         builder.authority("api.sample-app.example")
-                                .scheme("http").path("events")
+                                .scheme("https").path("events")
                                 .appendQueryParameter("page", String.valueOf(pageNumber));
                         if (sinceDate.getTime() != 0) {
                             builder.appendQueryParameter("start_at_gt", 
@@ -203,7 +203,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri.Builder uriBuilder = new Uri.Builder();
                         uriBuilder.authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/actions")
                                 .appendQueryParameter("date",
                                         lastModifiedDate)
@@ -256,7 +256,7 @@ public class ApiService extends Service {
                                 .getTenantHeader();                
                         Uri.Builder builder = new Uri.Builder();
                         Uri uri = builder.authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("tenants/" 
                                         + Tools.getTenantId(ApiService.this)).build();
                         String result = mHttp.sendHttpRequest("GET",
@@ -289,7 +289,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/actions/" + actionId
                                         + "/"
                                         + (likeStatus ? "unlike"
@@ -299,7 +299,9 @@ public class ApiService extends Service {
                                 null, false, null, uri.toString());
                         Tools.logD(TAG, String.valueOf(result));
                         LikeResponseWrapper like = mJsonParser.getLike(result);
-                        mOrmDB.updateLikesCount(actionId, like.getLikesCount(), like.getLikeStatus());
+                        if (like.getStatus() == 200) {
+                            mOrmDB.updateLikesCount(actionId, like.getLikesCount(), like.getLikeStatus());
+                        }
                         Intent intent = new Intent("co.quadetor.app.API_BROADCAST_ACTION")
                                 .putExtra("response", 5);
                         bundleLike.clear();
@@ -321,7 +323,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("actions/" + actionId + "/comments").build();
                         String result = mHttp.sendHttpRequest("GET",
                                 headers, null, false,
@@ -354,7 +356,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("actions/" + actionId + "/comments").build();
                         String result = mHttp.sendHttpRequest("POST",
                                 headers,
@@ -409,7 +411,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/menu_list").build();
                         String result = mHttp.sendHttpRequest("GET",
                                 headers, null, false,
@@ -445,7 +447,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/cms_items").build();
                         String result = mHttp.sendHttpRequest("GET",
                                 headers, null, false,
@@ -484,7 +486,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/"
                                         + (subscribeStatus ? "subscribe" 
                                                 : "unsubscribe")).build();
@@ -494,9 +496,11 @@ public class ApiService extends Service {
                         Tools.logD(TAG, String.valueOf(result));
                         SubscribeResponseWrapper response = mJsonParser
                                 .getSubscribe(result);
-                        EventStruct event = mOrmDB.getEventById(eventId);
-                        event.setSubscribed(response.isSubscribed());
-                        mOrmDB.updateEvent(event);
+                        if (response.getStatus() == 200) {
+                            EventStruct event = mOrmDB.getEventById(eventId);
+                            event.setSubscribed(response.isSubscribed());
+                            mOrmDB.updateEvent(event);
+                        }
                         Intent intent = new Intent("co.quadetor.app.API_BROADCAST_ACTION")
                                 .putExtra("response", 11);
                         bundleSubscribe.clear();
@@ -519,7 +523,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/shop_items/"
                                         + shopItemId).build();
                         String result = mHttp.sendHttpRequest("GET",
@@ -548,7 +552,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/sponsors").build();
                         String result = mHttp.sendHttpRequest("GET",
                                 headers, null, false,
@@ -557,8 +561,8 @@ public class ApiService extends Service {
                         
                         SponsorsResponseWrapper response = mJsonParser
                                 .getResponseSponsors(result);
-                        mOrmDB.clearSponsors();                    
                         if (response.getStatus() == 200) {
+                            mOrmDB.clearSponsors();
                             for (SponsorStruct sponsor : response.getSponsors()) {
                                 mOrmDB.addSponsor(sponsor);
                             }
@@ -585,7 +589,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/shop_items").build();
                         String result = mHttp.sendHttpRequest("GET",
                                 headers, null, false,
@@ -616,7 +620,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/sponsor_clicks").build();
                         String result = mHttp.sendHttpRequest("POST",
                                 headers, mRequestBuilder.getRequestForSponsor(sponsorId),
@@ -642,7 +646,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("authorizations/" + authId
                                         + "/verify").build();
                         String result = mHttp.sendHttpRequest("POST",
@@ -667,7 +671,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("users/profile/device").build();
                         String result = mHttp.sendHttpRequest("PUT",
                                 headers, mRequestBuilder.getRequestRegisterDevice(regId),
@@ -692,7 +696,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/actions/" + actionId)
                                 .build();
                         String result = mHttp.sendHttpRequest("GET",
@@ -724,7 +728,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId)
                                 .build();
                         String result = mHttp.sendHttpRequest("GET",
@@ -733,7 +737,9 @@ public class ApiService extends Service {
                         Tools.logD(TAG, String.valueOf(result));
                         EventResponseWrapper response = mJsonParser
                                 .getSingleEvent(result);
-                        mOrmDB.updateEvent(response.getEvent());
+                        if (response.getStatus() == 200) {
+                            mOrmDB.updateEvent(response.getEvent());
+                        }
                         Intent intent = new Intent("co.quadetor.app.API_BROADCAST_ACTION")
                                 .putExtra("response", 18);
                         bundleGetEvent.clear();
@@ -755,7 +761,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("ibeacon_promo")
                                 .appendQueryParameter("proximity_uuid", beaconProximityUuid)
                                 .appendQueryParameter("major_number", String.valueOf(beaconMajor))
@@ -801,7 +807,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/sponsor_shows").build();
                         String result = mHttp.sendHttpRequest("POST",
                                 headers, mRequestBuilder.getRequestForSponsors(sponsorsIds),
@@ -827,7 +833,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/actions/"
                                         + actionId).build();
                         String result = mHttp.sendHttpRequest("DELETE",
@@ -858,7 +864,7 @@ public class ApiService extends Service {
                                 .getApiHeader(mAccessToken);
                         Uri uri = new Uri.Builder()
                                 .authority("api.sample-app.example")
-                                .scheme("http")
+                                .scheme("https")
                                 .path("events/" + eventId + "/cms_items/"
                                         + cmsItemId).build();
                         String result = mHttp.sendHttpRequest("GET",
@@ -891,7 +897,7 @@ public class ApiService extends Service {
                 .getApiHeader(mAccessToken);
         Uri uri = new Uri.Builder()
                 .authority("api.sample-app.example")
-                .scheme("http")
+                .scheme("https")
                 .path("events/"
                         + action.getEvent().getId()
                         + "/actions")
@@ -965,7 +971,7 @@ public class ApiService extends Service {
     @Override
     public void onDestroy() {
         Tools.logD(TAG, "Stop service");
-
+        mServiceLooper.quit();
         super.onDestroy();
     }
 

@@ -93,6 +93,7 @@ public class VideoUploadingService extends Service {
   @Override
   public void onDestroy() {
     Tools.logD(TAG, "Stop service");
+    mServiceLooper.quit();
     listOfSentVideos.clear();
     super.onDestroy();
   }

@@ -60,7 +60,7 @@ public class Http {
         HttpProtocolParams.setContentCharset(params, UTF_8);
         HttpProtocolParams.setUseExpectContinue(params, true);
 
-        // The API host is plain http on 80, the media host https on 443.
+        // The API and media hosts are both https on 443.
         SchemeRegistry schreg = new SchemeRegistry();
         schreg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         schreg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
