@@ -9,13 +9,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import co.quadetor.app.api.wrappers.AuthResponseWrapper;
 import co.quadetor.app.api.wrappers.ListEventsResponseWrapper;
 import co.quadetor.app.structs.CMSMenuItem;
 import co.quadetor.app.utils.JsonParser;
+import co.quadetor.app.utils.Tools;
+import co.quadetor.app.utils.linkedin.oauth2.Util;
 
-/** The rules by which JsonParser turns the back-end's replies into the app's structs. */
+/**
+ * The rules by which JsonParser turns the back-end's replies into the app's structs, and those of
+ * the small helpers that read URLs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 
@@ -78,5 +84,17 @@ public class ParserTest {
         for (CMSMenuItem item : items)
             idAndParent.add(item.getId() + "<" + item.getParentId());
         assertEquals(List.of("7<5", "9<8", "8<5", "5<0", "6<0"), idAndParent);
+    }
+
+    /** A query parameter without '=' or without a value is read as empty, as in a LinkedIn profile URL. */
+    @Test
+    public void queryParameterWithoutValueIsEmpty() throws Exception {
+        Map<String, String> query = Tools.parseUrl("https://www.example.com/p?id=7&trk&ref=");
+        assertEquals("7", query.get("id"));
+        assertEquals("", query.get("trk"));
+        assertEquals("", query.get("ref"));
+        Map<String, String> person = Util.parseXmlWithUserInfo("<person><first-name>Sven</first-name>"
+                + "<url>https://www.linkedin.com/profile/view?id=li-1&amp;trk=</url></person>");
+        assertEquals("li-1", person.get("user_id"));
     }
 }

@@ -336,7 +336,7 @@ public class Tools {
             String[] params = mainPart.split("&");
             for (int i = 0; i < params.length; i++) {
                 String[] item = params[i].split("=");
-                result.put(item[0], item[1]);
+                result.put(item[0], item.length > 1 ? item[1] : "");
             }
         }
         return result;

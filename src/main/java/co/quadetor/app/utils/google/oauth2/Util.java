@@ -40,7 +40,7 @@ public class Util {
             String[] queryParts = mainPart.split("&");
             for (int i = 0; i < queryParts.length; i++) {
                 String[] part = queryParts[i].split("=");
-                params.put(part[0], part[1]);
+                params.put(part[0], part.length > 1 ? part[1] : "");
             }
         }
 

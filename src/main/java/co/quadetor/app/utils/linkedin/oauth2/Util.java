@@ -48,7 +48,7 @@ public class Util {
             String[] mainParts = encodeQuery.split("&");
             for (int i = 0; i < mainParts.length; i++) {
                 String[] items = mainParts[i].split("=");
-                map.put(items[0], items[1]);
+                map.put(items[0], items.length > 1 ? items[1] : "");
             }
         }
 
