@@ -2,6 +2,9 @@ package co.quadetor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import co.quadetor.app.utils.linkedin.oauth2.Util;
 
 /**
  * The rules by which JsonParser turns the back-end's replies into the app's structs, and those of
- * the small helpers that read URLs.
+ * the small helpers that read URLs and intents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
@@ -96,5 +99,11 @@ public class ParserTest {
         Map<String, String> person = Util.parseXmlWithUserInfo("<person><first-name>Sven</first-name>"
                 + "<url>https://www.linkedin.com/profile/view?id=li-1&amp;trk=</url></person>");
         assertEquals("li-1", person.get("user_id"));
+    }
+
+    @Test
+    public void intentWithoutTheExtraGivesTheCallersDefault() {
+        assertTrue(Tools.getBooleanFromIntent(null, "changed_data", true));
+        assertTrue(Tools.getBooleanFromIntent(new Intent(), "changed_data", true));
     }
 }

@@ -743,7 +743,7 @@ public class Tools {
     }
 
     public static boolean getBooleanFromIntent(Intent intent, String key, boolean defValue) {
-        boolean result = false;
+        boolean result = defValue;
         if (intent != null && intent.getExtras() != null) {
             result = intent.getBooleanExtra(key, defValue);
         }
