@@ -204,6 +204,21 @@ public class SignInTest extends AppTest {
         assertNull(shown(Dialog.class));
     }
 
+    /** The page redirects to the callback while a load of it is still under way: its spinner closes too. */
+    @Test
+    public void redirectWhileThePageLoadsClosesItsSpinner() {
+        LoginActivity login = launch();
+        for (int icon : new int[] {R.id.iv_g_plus, R.id.iv_lnkd}) {
+            login.findViewById(icon).performClick();
+            AppHost.runUntil(() -> shown(Dialog.class) != null);
+            WebView page = findWebView(shown(Dialog.class).getWindow().getDecorView());
+            String url = shadowOf(page).getLastLoadedUrl();
+            shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, ProviderStandIns.redirectFor(url));
+            assertNull(shown(Dialog.class));
+        }
+    }
+
     @Test
     public void unreachableBackEndShowsTheSettingsErrorAndFailsTheLogin() {
         BackendStandIn.stop();

@@ -85,6 +85,10 @@ public class GoogleDialog extends Dialog {
                 } else {
                     mDialogListener.onFinished(mActivity, values);
                 }
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
 
                 GoogleDialog.this.dismiss();
                 return true;

@@ -99,6 +99,10 @@ public class LinkedinDialog extends Dialog {
                 } else {
                     mDialogListener.onFinished(mActivity, values);
                 }
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
                 // The dialog closes on every intercepted redirect, whatever the outcome.
                 LinkedinDialog.this.dismiss();
                 return true;
