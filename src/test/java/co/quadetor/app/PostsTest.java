@@ -164,7 +164,10 @@ public class PostsTest extends AppTest {
         AppHost.runUntil(() -> timelineRow("Got the mascot") != null);
     }
 
-    /** What the create screen refuses or drops: a cancelled camera, an empty gallery pick, an empty post. */
+    /**
+     * What the create screen refuses or drops: a cancelled camera, a recorded video the media
+     * store has no file for, an empty gallery pick, an empty post.
+     */
     @Test
     public void createScreenRefusals() throws Exception {
         openTimeline();
@@ -177,6 +180,12 @@ public class PostsTest extends AppTest {
         assertTrue(photo.exists());
         shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertFalse(photo.exists());
+        assertEquals(0, items(create).getChildCount());
+
+        // The camera app returns an address of its own, which the media store cannot read: no row.
+        Intent video = chooseSource(create, R.id.btn_add_video, 1);
+        shadowOf(create).receiveResult(video, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.camera.files/video/1")));
         assertEquals(0, items(create).getChildCount());
 
         // Done in the gallery with nothing checked.

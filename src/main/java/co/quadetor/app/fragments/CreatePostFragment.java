@@ -336,9 +336,12 @@ public class CreatePostFragment extends Fragment {
 			case 4:
 				if(resultCode == Activity.RESULT_OK){  
 					// Case 4 gets a content URI, which is turned into a file path before the row
-					// is added.
+					// is added; a URI with no file path adds no row.
 					Uri videoUri = data.getData();
-					addMediaPost(Tools.getRealPathFromURI(getParentActivity(), videoUri), false);
+					String videoPath = Tools.getRealPathFromURI(getParentActivity(), videoUri);
+					if (videoPath != null) {
+						addMediaPost(videoPath, false);
+					}
 				}
 				break;
 		}

@@ -794,15 +794,19 @@ public class Tools {
     }
 
     /**
-     * Returns the file path from the DATA column of the first row of the query result.
+     * Returns the file path from the DATA column of the first row of the query result, or null
+     * when the query gives no cursor or no row.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null)
+                return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
