@@ -47,7 +47,7 @@ public class ORMUtilDB {
 		context = _context;
 	}
 
-    public static ORMUtilDB getInstance() {
+    public static synchronized ORMUtilDB getInstance() {
 		if (instance == null) {
 			instance = new ORMUtilDB(context);
 		}
