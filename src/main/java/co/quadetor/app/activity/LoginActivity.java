@@ -328,6 +328,7 @@ public class LoginActivity extends SinglePaneActivity {
 			}
 
 			if (response.getError() != null) {
+				Tools.showToast(LoginActivity.this, getString(R.string.login_failed), Toast.LENGTH_SHORT);
 			}
 		}
 	};
