@@ -336,7 +336,7 @@ public class Tools {
             String[] params = mainPart.split("&");
             for (int i = 0; i < params.length; i++) {
                 String[] item = params[i].split("=");
-                result.put(item[0], item[1]);
+                result.put(item[0], item.length > 1 ? item[1] : "");
             }
         }
         return result;
@@ -743,7 +743,7 @@ public class Tools {
     }
 
     public static boolean getBooleanFromIntent(Intent intent, String key, boolean defValue) {
-        boolean result = false;
+        boolean result = defValue;
         if (intent != null && intent.getExtras() != null) {
             result = intent.getBooleanExtra(key, defValue);
         }
@@ -794,15 +794,19 @@ public class Tools {
     }
 
     /**
-     * Returns the file path from the DATA column of the first row of the query result.
+     * Returns the file path from the DATA column of the first row of the query result, or null
+     * when the query gives no cursor or no row.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null)
+                return null;
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+                return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
