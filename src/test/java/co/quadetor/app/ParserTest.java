@@ -99,6 +99,8 @@ public class ParserTest {
         Map<String, String> person = Util.parseXmlWithUserInfo("<person><first-name>Sven</first-name>"
                 + "<url>https://www.linkedin.com/profile/view?id=li-1&amp;trk=</url></person>");
         assertEquals("li-1", person.get("user_id"));
+        assertEquals("", co.quadetor.app.utils.instagram.oauth2.Util
+                .parseUrl("https://www.example.com/cb#access_token=").get("access_token"));
     }
 
     @Test

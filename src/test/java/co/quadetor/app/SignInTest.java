@@ -208,7 +208,7 @@ public class SignInTest extends AppTest {
     @Test
     public void redirectWhileThePageLoadsClosesItsSpinner() {
         LoginActivity login = launch();
-        for (int icon : new int[] {R.id.iv_g_plus, R.id.iv_lnkd}) {
+        for (int icon : new int[] {R.id.iv_g_plus, R.id.iv_lnkd, R.id.iv_inst, R.id.iv_twt}) {
             login.findViewById(icon).performClick();
             AppHost.runUntil(() -> shown(Dialog.class) != null);
             WebView page = findWebView(shown(Dialog.class).getWindow().getDecorView());

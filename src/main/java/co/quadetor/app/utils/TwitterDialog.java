@@ -89,6 +89,10 @@ public class TwitterDialog extends Dialog {
                     String error = uri.getQueryParameter(ERROR);
                     mDialogListener.onError(error != null ? error : "access_denied");
                 }
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
                 TwitterDialog.this.dismiss();
                 return true;
             }

@@ -108,6 +108,10 @@ public class InstagramDialog extends Dialog {
                     Util.saveData(mActivity, values.get(InstagramOAuth2.ACCESS_TOKEN));
                     mDialogListener.onFinished(mActivity, values);
 				}
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
 
                 InstagramDialog.this.dismiss();
                 return true;

@@ -47,7 +47,7 @@ public class Util {
             	final String[] kvPairs = query.split("&");
             	for (int i = 0; i < kvPairs.length; i++) {
             		final String[] kv = kvPairs[i].split("=");
-            	    params.put(kv[0], kv[1]);
+            	    params.put(kv[0], kv.length > 1 ? kv[1] : "");
                 }
             }
 		}
@@ -59,7 +59,7 @@ public class Util {
                 // The whole fragment is read as one pair, so "access_token=abc" gives access_token
                 // to abc.
                 final String[] kv = fragment.split("=");
-        		params.put(kv[0], kv[1]);
+        		params.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
 		}
 		return params;
