@@ -157,6 +157,19 @@ public class TimelineTest extends AppTest {
         AppHost.runUntil(() -> BackendStandIn.sponsorShows(first) > 0 && BackendStandIn.sponsorShows(shown) > 0);
     }
 
+    /** Mend: a part of a multi-action that has no small layout, such as a map, is left out. */
+    @Test
+    public void multiActionRowSkipsAPartWithoutALayout() {
+        TimelineActivity timeline = openTimeline();
+        ListView list = list(timeline, 0).getListView();
+        ActionWrapper map = new ActionWrapper();
+        map.setType("MapAction");
+        ((ActionWrapper) list.getAdapter().getItem(10)).getListActions().add(1, map);
+
+        List<String> shown = texts(list.getAdapter().getView(10, null, list));
+        assertTrue(shown.containsAll(List.of("Diego Ramos", "Day one in three parts", "The crowd", "The encore")));
+    }
+
     @Test
     public void expiredSignInOnTheTimelineGoesToLogin() {
         Tools.saveAccessToken(context(), "expired-token");

@@ -1150,7 +1150,8 @@ public class AdapterActions extends BaseAdapter {
             // Process action type
             int TYPE_ACTION = 11;
             // The sub-action type string decides which small layout is inflated. Only
-            // MessageAction, PhotoAction and SproutVideoAction have a layout here.
+            // MessageAction, PhotoAction and SproutVideoAction have a layout here; any other
+            // sub-action is skipped, as on the details screen.
             if (action.getType().equals("MessageAction")) {
                 // Text action
                 TYPE_ACTION = 0;
@@ -1197,6 +1198,8 @@ public class AdapterActions extends BaseAdapter {
                         view.setTag(holder);
                         action.setView(view);
                         break;
+                    default:
+                        continue;
                 }
             } else {
                 // A cached sub-view always carries the ViewHolderMultiAction set when it was
