@@ -157,6 +157,20 @@ public class TimelineTest extends AppTest {
         AppHost.runUntil(() -> BackendStandIn.sponsorShows(first) > 0 && BackendStandIn.sponsorShows(shown) > 0);
     }
 
+    /** Mend: while the sponsors reload, the rows are the actions alone, each once and in order. */
+    @Test
+    public void rowsWhileSponsorsLoadAreTheActionsInOrder() {
+        TimelineActivity timeline = openTimeline();
+        ListView list = list(timeline, 0).getListView();
+        AdapterActions adapter = (AdapterActions) list(timeline, 0).getListAdapter();
+        List<Integer> ids = actionIds(list);
+        List<String> last = texts(adapter.getView(FIRST_PAGE_ROWS - 2, null, list));
+
+        adapter.setLoadingSponsors(true);
+        assertEquals(ids, actionIds(list));
+        assertEquals(last, texts(adapter.getView(ids.size() - 1, null, list)));
+    }
+
     /** Mend: a part of a multi-action that has no small layout, such as a map, is left out. */
     @Test
     public void multiActionRowSkipsAPartWithoutALayout() {

@@ -202,10 +202,10 @@ public class AdapterActions extends BaseAdapter {
                     % mSponsors.size();
             return mSponsors.get(positionSponsor);
         }
-        if (mSponsors.size() != 0) {
+        if (!isLoadingSponsors && mSponsors.size() != 0) {
             // This turns a list row into an mData index by taking off the sponsor rows above it.
-            // With mFrequencyAdv 3, row 4 gives 4 - 4/3 = 3. The offset is applied whenever
-            // mSponsors is non-empty, whether or not isLoadingSponsors is set.
+            // With mFrequencyAdv 3, row 4 gives 4 - 4/3 = 3. The offset is applied only while
+            // sponsor rows are counted, as in getCount.
             position -= position / mFrequencyAdv;
         }
         return mData.get(position);
@@ -242,9 +242,9 @@ public class AdapterActions extends BaseAdapter {
             // getView relies on when it reads mSponsors.
             return 7;
         }
-        // This mirrors getItem: the row is turned into an mData index whenever mSponsors is
-        // non-empty.
-        if (mSponsors.size() != 0) {
+        // This mirrors getItem: the row is turned into an mData index while sponsor rows are
+        // counted.
+        if (!isLoadingSponsors && mSponsors.size() != 0) {
             position -= position / mFrequencyAdv;
         }
         // The type strings are matched exactly and are case-sensitive. Any other value, including
@@ -684,7 +684,7 @@ public class AdapterActions extends BaseAdapter {
         }
 
         // Reset position because it may be greater than items number (There are sponsor cells)
-        if (mSponsors.size() != 0) {
+        if (!isLoadingSponsors && mSponsors.size() != 0) {
             // From here on position is an mData index, not a list row. The like, challenge and
             // details tags set below carry this index, and the click listeners pass it straight to
             // mData.get.
