@@ -1267,7 +1267,7 @@ public class AdapterActions extends BaseAdapter {
         if (!TextUtils.isEmpty(actionWrapper.getProcessedMessage())) {
             textView.setText(actionWrapper.getProcessedMessage());
         } else {
-            Map<String, String> links = new HashMap<>();
+            Map<Integer, String[]> links = new HashMap<>();
             // Process message with custom links
             String message = "";
             // The text comes from the message first, then from the video description. If both are
@@ -1291,17 +1291,17 @@ public class AdapterActions extends BaseAdapter {
                 int startPos = buffer.indexOf(fullLink);
                 int endPos = startPos + fullLink.length();
                 buffer.replace(startPos, endPos, name);
-                // Links are keyed by display name. Two links with the same name keep only the URL
-                // recorded last.
-                links.put(name, link);
+                // Links are keyed by where their display name now starts, so two links with the
+                // same name each keep their own URL.
+                links.put(startPos, new String[] {name, link});
             }
             // Set spannable in textview
             SpannableString result = new SpannableString(buffer);
             // The map has no order, so spans are added in no fixed order. Since each covers its
             // own text, the result is the same.
-            for (Map.Entry<String, String> entry : links.entrySet()) {
-                final String name = entry.getKey();
-                final String link = entry.getValue();
+            for (Map.Entry<Integer, String[]> entry : links.entrySet()) {
+                final String name = entry.getValue()[0];
+                final String link = entry.getValue()[1];
                 // The anonymous span keeps a reference to this adapter and to mContext. Any
                 // wrapper that caches the processed message holds them as well.
                 ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1313,10 +1313,8 @@ public class AdapterActions extends BaseAdapter {
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                     }
                 };
-                // The span covers the first occurrence of the name in the rewritten text. If the
-                // name also appears earlier as plain text, the span lands there, and a repeated
-                // name gets only one span.
-                int startPos = buffer.indexOf(name);
+                // The span covers the name where it replaced its link in the rewritten text.
+                int startPos = entry.getKey();
                 int endPos = startPos + name.length();
                 result.setSpan(clickableSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
