@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -241,6 +242,29 @@ public class EventsTest extends AppTest {
         assertNoScreenStarted();
     }
 
+    /** Mend: a swipe let go while the page still slides leaves the next tap to the entry. */
+    @Test
+    public void tapAfterASwipeLetGoDuringThePageSlideOpensTheEntry() {
+        EventDetailsActivity details = openEvent(0);
+        ViewGroup grid = gridWithSecondPage(details);
+        float cell = grid.getChildAt(0).getWidth();
+        swipe(grid, -2 * cell);
+        slide(grid);
+        assertEquals(3 * (int) cell, grid.getScrollX());
+        swipe(grid, 2 * cell);
+        swipe(grid, 2 * cell);
+        slide(grid);
+        assertEquals(0, grid.getScrollX());
+
+        // A tap on the first cell, TIMELINE.
+        long t = SystemClock.uptimeMillis();
+        float x = grid.getChildAt(0).getLeft() + cell / 2;
+        grid.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, new int[] {0}, new float[] {x}, cell / 2));
+        grid.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, new int[] {0}, new float[] {x}, cell / 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, nextStarted(TimelineActivity.class).getIntExtra("event_id", 0));
+    }
+
     @Test
     public void offlineDetailsAddTheTimelineEntryAndOpenIt() {
         MainScreenActivity main = mainWithFirstPage();
@@ -434,6 +458,48 @@ public class EventsTest extends AppTest {
         for (int i = 0; grid != null && i < grid.getChildCount(); i++)
             titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.tv_title_menu_item)).getText().toString());
         return titles;
+    }
+
+    /** The details grid with three more cells, which make a second page. */
+    private static ViewGroup gridWithSecondPage(Activity details) {
+        ViewGroup grid = (ViewGroup) details.findViewById(R.id.grid_menu);
+        for (int i = 0; i < 3; i++)
+            grid.addView(new View(details));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return grid;
+    }
+
+    /** A second passes and the next frame is drawn, which ends the page slide. */
+    private static void slide(View grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.computeScroll();
+    }
+
+    /** One finger drags across the first row of the grid by dx and lets go. */
+    private static void swipe(ViewGroup grid, float dx) {
+        float cell = grid.getChildAt(0).getWidth();
+        float x = dx < 0 ? grid.getWidth() - cell / 2 : cell / 2;
+        long t = SystemClock.uptimeMillis();
+        int[] one = {0};
+        for (int step = 0; step <= 4; step++)
+            grid.dispatchTouchEvent(touch(t, t + step * 20, step == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, one, new float[] {x + step * dx / 4}, cell / 2));
+        grid.dispatchTouchEvent(touch(t, t + 100, MotionEvent.ACTION_UP, one, new float[] {x + dx}, cell / 2));
+    }
+
+    /** A touch event of the given fingers (pointer ids), all at height y. */
+    private static MotionEvent touch(long down, long time, int action, int[] ids, float[] xs, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(down, time, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void clickGrid(Activity details, String title) {

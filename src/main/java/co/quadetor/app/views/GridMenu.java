@@ -235,8 +235,8 @@ public class GridMenu extends ViewGroup {
                 // Swipes are ignored while a page animation is still running.
                 if (isScrolling && mScroller.isFinished()) {
                     doScrolling(event);
-                    endDrag();
                 }
+                endDrag();
                 result = false;
             } break;
         }
