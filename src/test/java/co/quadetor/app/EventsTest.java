@@ -265,6 +265,29 @@ public class EventsTest extends AppTest {
         assertEquals(1, nextStarted(TimelineActivity.class).getIntExtra("event_id", 0));
     }
 
+    /** Mend: when the first of two fingers lifts, the one left goes on and turns the page. */
+    @Test
+    public void secondFingerLeftAfterTheFirstLiftsTurnsThePage() {
+        EventDetailsActivity details = openEvent(0);
+        ViewGroup grid = gridWithSecondPage(details);
+        float cell = grid.getChildAt(0).getWidth();
+        // Both fingers come down on the empty end of the second row, the first lifts.
+        float x = grid.getChildAt(2).getLeft() + cell / 2;
+        float y = cell * 1.5f;
+        long t = SystemClock.uptimeMillis();
+        int[] both = {0, 1};
+        float[] xs = {x, x + 2};
+        grid.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, new int[] {0}, new float[] {x}, y));
+        grid.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), both, xs, y));
+        grid.dispatchTouchEvent(touch(t, t + 40, MotionEvent.ACTION_POINTER_UP, both, xs, y));
+        grid.dispatchTouchEvent(touch(t, t + 60, MotionEvent.ACTION_MOVE, new int[] {1}, new float[] {x + 1}, y));
+        grid.dispatchTouchEvent(touch(t, t + 80, MotionEvent.ACTION_MOVE, new int[] {1}, new float[] {x - 2 * cell}, y));
+        grid.dispatchTouchEvent(touch(t, t + 100, MotionEvent.ACTION_UP, new int[] {1}, new float[] {x - 2 * cell}, y));
+        slide(grid);
+        assertEquals(3 * (int) cell, grid.getScrollX());
+    }
+
     @Test
     public void offlineDetailsAddTheTimelineEntryAndOpenIt() {
         MainScreenActivity main = mainWithFirstPage();

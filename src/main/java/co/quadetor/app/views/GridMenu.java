@@ -160,7 +160,7 @@ public class GridMenu extends ViewGroup {
             case MotionEvent.ACTION_DOWN: {
                 mActivePointerId = MotionEventCompat.getPointerId(event, 0);
                 if (mActivePointerId != INVALID_POINTER) {
-                    mLastMotionX = MotionEventCompat.getX(event, mActivePointerId);
+                    mLastMotionX = MotionEventCompat.getX(event, 0);
                 }
             } break;
 
@@ -201,7 +201,7 @@ public class GridMenu extends ViewGroup {
                 if (mActivePointerId == INVALID_POINTER) {
                     result = false;
                 } else {
-                    mLastMotionX = MotionEventCompat.getX(event, mActivePointerId);
+                    mLastMotionX = MotionEventCompat.getX(event, 0);
                     result = true;
                 }
             } break;
@@ -218,7 +218,7 @@ public class GridMenu extends ViewGroup {
                     if (mActivePointerId == INVALID_POINTER) {
                         result = false;
                     } else {
-                        mLastMotionX = MotionEventCompat.getX(event, mActivePointerId);
+                        mLastMotionX = MotionEventCompat.getX(event, 0);
                         result = true;
                     }
                 }
@@ -263,10 +263,12 @@ public class GridMenu extends ViewGroup {
     }
 
     /**
-     * Absolute horizontal travel since mLastMotionX, truncated to whole pixels.
+     * Absolute horizontal travel since mLastMotionX, truncated to whole pixels. The tracked
+     * pointer is read at its index, or the first pointer once the tracked one has lifted.
      */
     private int calculateDistanceX(MotionEvent ev) {
-        final float x = MotionEventCompat.getX(ev, mActivePointerId);
+        final int pointerIndex = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
+        final float x = MotionEventCompat.getX(ev, pointerIndex == -1 ? 0 : pointerIndex);
         float xDiff = mLastMotionX - x;
         return Math.abs((int) xDiff);
     }
@@ -291,7 +293,9 @@ public class GridMenu extends ViewGroup {
     }
 
     private void doScrolling(MotionEvent event) {
-        final float x = MotionEventCompat.getX(event, mActivePointerId);
+        // Read as in calculateDistanceX.
+        final int pointerIndex = MotionEventCompat.findPointerIndex(event, mActivePointerId);
+        final float x = MotionEventCompat.getX(event, pointerIndex == -1 ? 0 : pointerIndex);
         // Finger moved left, so the next page comes in. Equal positions count as a right swipe.
         if (mLastMotionX > x) {
             Tools.logD(TAG, "Left swipe");
