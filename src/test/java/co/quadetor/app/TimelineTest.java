@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,6 +157,22 @@ public class TimelineTest extends AppTest {
         // Leaving the screen sends the impressions of the sponsor rows shown.
         mTimeline.pause().stop();
         AppHost.runUntil(() -> BackendStandIn.sponsorShows(first) > 0 && BackendStandIn.sponsorShows(shown) > 0);
+    }
+
+    /** Mend: the spinner row shown at the end while the next page loads takes no tap. */
+    @Test
+    public void tapOnTheLoadingRowOpensNothing() {
+        TimelineActivity timeline = openTimeline();
+        ListView list = list(timeline, 0).getListView();
+        ((AdapterActions) list(timeline, 0).getListAdapter()).setVisibleFooter(true);
+        View footer = row(list, FIRST_PAGE_ROWS);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(timeline).getNextStartedActivity());
     }
 
     /** Mend: while the sponsors reload, the rows are the actions alone, each once and in order. */

@@ -282,6 +282,12 @@ public class AdapterActions extends BaseAdapter {
         return TYPE_MAX_COUNT;
     }
 
+    @Override
+    public boolean isEnabled(int position) {
+        // The footer row only shows the spinner and has no item, so it takes no tap or long press.
+        return getItemViewType(position) != TYPE_LOADING_MESSAGE;
+    }
+
     /**
      * Same as getCount without the footer row, and is the first row index treated as the footer.
      */
