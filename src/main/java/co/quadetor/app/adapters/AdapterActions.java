@@ -202,10 +202,10 @@ public class AdapterActions extends BaseAdapter {
                     % mSponsors.size();
             return mSponsors.get(positionSponsor);
         }
-        if (mSponsors.size() != 0) {
+        if (!isLoadingSponsors && mSponsors.size() != 0) {
             // This turns a list row into an mData index by taking off the sponsor rows above it.
-            // With mFrequencyAdv 3, row 4 gives 4 - 4/3 = 3. The offset is applied whenever
-            // mSponsors is non-empty, whether or not isLoadingSponsors is set.
+            // With mFrequencyAdv 3, row 4 gives 4 - 4/3 = 3. The offset is applied only while
+            // sponsor rows are counted, as in getCount.
             position -= position / mFrequencyAdv;
         }
         return mData.get(position);
@@ -242,9 +242,9 @@ public class AdapterActions extends BaseAdapter {
             // getView relies on when it reads mSponsors.
             return 7;
         }
-        // This mirrors getItem: the row is turned into an mData index whenever mSponsors is
-        // non-empty.
-        if (mSponsors.size() != 0) {
+        // This mirrors getItem: the row is turned into an mData index while sponsor rows are
+        // counted.
+        if (!isLoadingSponsors && mSponsors.size() != 0) {
             position -= position / mFrequencyAdv;
         }
         // The type strings are matched exactly and are case-sensitive. Any other value, including
@@ -280,6 +280,12 @@ public class AdapterActions extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         return TYPE_MAX_COUNT;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        // The footer row only shows the spinner and has no item, so it takes no tap or long press.
+        return getItemViewType(position) != TYPE_LOADING_MESSAGE;
     }
 
     /**
@@ -684,7 +690,7 @@ public class AdapterActions extends BaseAdapter {
         }
 
         // Reset position because it may be greater than items number (There are sponsor cells)
-        if (mSponsors.size() != 0) {
+        if (!isLoadingSponsors && mSponsors.size() != 0) {
             // From here on position is an mData index, not a list row. The like, challenge and
             // details tags set below carry this index, and the click listeners pass it straight to
             // mData.get.
@@ -1150,7 +1156,8 @@ public class AdapterActions extends BaseAdapter {
             // Process action type
             int TYPE_ACTION = 11;
             // The sub-action type string decides which small layout is inflated. Only
-            // MessageAction, PhotoAction and SproutVideoAction have a layout here.
+            // MessageAction, PhotoAction and SproutVideoAction have a layout here; any other
+            // sub-action is skipped, as on the details screen.
             if (action.getType().equals("MessageAction")) {
                 // Text action
                 TYPE_ACTION = 0;
@@ -1197,6 +1204,8 @@ public class AdapterActions extends BaseAdapter {
                         view.setTag(holder);
                         action.setView(view);
                         break;
+                    default:
+                        continue;
                 }
             } else {
                 // A cached sub-view always carries the ViewHolderMultiAction set when it was
@@ -1264,7 +1273,7 @@ public class AdapterActions extends BaseAdapter {
         if (!TextUtils.isEmpty(actionWrapper.getProcessedMessage())) {
             textView.setText(actionWrapper.getProcessedMessage());
         } else {
-            Map<String, String> links = new HashMap<>();
+            Map<Integer, String[]> links = new HashMap<>();
             // Process message with custom links
             String message = "";
             // The text comes from the message first, then from the video description. If both are
@@ -1288,17 +1297,17 @@ public class AdapterActions extends BaseAdapter {
                 int startPos = buffer.indexOf(fullLink);
                 int endPos = startPos + fullLink.length();
                 buffer.replace(startPos, endPos, name);
-                // Links are keyed by display name. Two links with the same name keep only the URL
-                // recorded last.
-                links.put(name, link);
+                // Links are keyed by where their display name now starts, so two links with the
+                // same name each keep their own URL.
+                links.put(startPos, new String[] {name, link});
             }
             // Set spannable in textview
             SpannableString result = new SpannableString(buffer);
             // The map has no order, so spans are added in no fixed order. Since each covers its
             // own text, the result is the same.
-            for (Map.Entry<String, String> entry : links.entrySet()) {
-                final String name = entry.getKey();
-                final String link = entry.getValue();
+            for (Map.Entry<Integer, String[]> entry : links.entrySet()) {
+                final String name = entry.getValue()[0];
+                final String link = entry.getValue()[1];
                 // The anonymous span keeps a reference to this adapter and to mContext. Any
                 // wrapper that caches the processed message holds them as well.
                 ClickableSpan clickableSpan = new ClickableSpan() {
@@ -1310,10 +1319,8 @@ public class AdapterActions extends BaseAdapter {
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                     }
                 };
-                // The span covers the first occurrence of the name in the rewritten text. If the
-                // name also appears earlier as plain text, the span lands there, and a repeated
-                // name gets only one span.
-                int startPos = buffer.indexOf(name);
+                // The span covers the name where it replaced its link in the rewritten text.
+                int startPos = entry.getKey();
                 int endPos = startPos + name.length();
                 result.setSpan(clickableSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
