@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import co.quadetor.app.adapters.AdapterEvents;
 import co.quadetor.app.activity.CMSActivity;
 import co.quadetor.app.activity.CMSDetailsActivity;
 import co.quadetor.app.activity.EventDetailsActivity;
@@ -159,6 +160,21 @@ public class EventsTest extends AppTest {
         scrollToEnd(listOf(main));
         AppHost.runUntil(() -> eventTitles(main).size() == 11);
         assertFalse(main.isFinishing());
+        assertNoScreenStarted();
+    }
+
+    @Test
+    public void tapOnTheLoadingRowOpensNothing() {
+        ListView list = listOf(mainWithFirstPage());
+        ((AdapterEvents) list.getAdapter()).setVisibleFooter(true);
+        scrollToEnd(list);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNoScreenStarted();
     }
 

@@ -87,6 +87,12 @@ public class AdapterEvents extends BaseAdapter {
     }
 
     @Override
+    public boolean isEnabled(int position) {
+        // The footer row only shows the spinner and has no item, so it takes no tap.
+        return getItemViewType(position) != TYPE_LOADING_MESSAGE;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // With the footer shown, only the last position (index mData.size()) gets the loading
         // type; with three events that is position 3.
