@@ -299,7 +299,7 @@ public class EventsTest extends AppTest {
         CMSDetailsActivity article = openCms(1002);
         assertEquals(View.VISIBLE, article.findViewById(R.id.ll_cms_article).getVisibility());
         assertEquals("Welcome", text(article, R.id.tv_title_cms_article));
-        assertTrue(shadowOf(webIn(article, R.id.fl_text_cms_article)).getLastLoadData().data.contains("Welcome to"));
+        assertTrue(shadowOf(webIn(article, R.id.fl_text_cms_article)).getLastLoadDataWithBaseURL().data.contains("Welcome to"));
 
         CMSDetailsActivity image = openCms(1003);
         assertEquals("Festival map", text(image, R.id.tv_title_cms_image));

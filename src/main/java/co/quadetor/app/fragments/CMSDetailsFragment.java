@@ -211,10 +211,10 @@ public class CMSDetailsFragment extends Fragment {
             tvAnnotationCmsArticle.setText(mCMSMenuItem.getAnnotation());
 
             flTextCmsArticle.addView(getWebView());
-            // The body is wrapped in a minimal html document, and the charset in the MIME type
-            // tells the WebView how to decode the text.
-            getWebView().loadData(String.format("<html><body>%s</body></html>", mCMSMenuItem.getBody()),
-                    "text/html; charset=utf-8", "UTF-8");
+            // The body is wrapped in a minimal html document and passed as it is, so a % or # in it
+            // stays text, and the charset in the MIME type tells the WebView how to decode the text.
+            getWebView().loadDataWithBaseURL(null, String.format("<html><body>%s</body></html>", mCMSMenuItem.getBody()),
+                    "text/html; charset=utf-8", "UTF-8", null);
         } else if (mCMSMenuItem.getType().equals("image")) {
             // image
             llCmsArticle.setVisibility(View.GONE);
