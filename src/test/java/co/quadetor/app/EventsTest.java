@@ -318,6 +318,16 @@ public class EventsTest extends AppTest {
                 shadowOf(webIn(pdf, R.id.fl_pdf_cms)).getLastLoadedUrl());
     }
 
+    /** Mend: an article turned with the device shows its text again in the new screen. */
+    @Test
+    public void turnedCmsArticleShowsItsTextAgain() {
+        openGuide();
+        ActivityController<CMSDetailsActivity> article = Robolectric.buildActivity(CMSDetailsActivity.class,
+                new Intent(context(), CMSDetailsActivity.class).putExtra("cms_id", 1002).putExtra("cms_title", "Welcome")).setup();
+        CMSDetailsActivity turned = article.recreate().get();
+        assertTrue(shadowOf(webIn(turned, R.id.fl_text_cms_article)).getLastLoadDataWithBaseURL().data.contains("Welcome to"));
+    }
+
     // ------------------------------------------------------------------------------ helpers
 
     /** The launcher start of a signed-in user: the login screen forwards to the main screen. */

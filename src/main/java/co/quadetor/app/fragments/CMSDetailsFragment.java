@@ -139,11 +139,27 @@ public class CMSDetailsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A retained instance keeps its fields, including mWebView and mCMSMenuItem, across
-        // configuration changes while the views are inflated anew. updateAction then runs again
-        // for each new view hierarchy.
+        // A retained instance keeps its fields, such as mCMSMenuItem, across configuration changes
+        // while the views are inflated anew. updateAction then runs again for each new view
+        // hierarchy, with a new WebView (onDestroyView releases the last one).
         setRetainInstance(true);
         updateAction();
+    }
+
+    /**
+     * The WebView belongs to the layout and the activity being destroyed: it leaves its container
+     * and is destroyed, and updateAction makes a new one for the next layout.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mWebView != null) {
+            if (mWebView.getParent() != null) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     @Override
@@ -326,8 +342,9 @@ public class CMSDetailsFragment extends Fragment {
     };
 
     /**
-     * Created once and reused, so refresh and back navigation always act on the page already
-     * loaded. The activity used as context is cast to CMSDetailsActivity, so the host must be one.
+     * Created once for each view hierarchy and reused, so refresh and back navigation always act on
+     * the page already loaded. The activity used as context is cast to CMSDetailsActivity, so the
+     * host must be one.
      */
     private WebView getWebView() {
         if (mWebView == null) {
