@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,6 +292,20 @@ public class EventsTest extends AppTest {
         Intent article = nextStarted(CMSDetailsActivity.class);
         assertEquals(1002, article.getIntExtra("cms_id", 0));
         assertEquals("Welcome", article.getStringExtra("cms_title"));
+    }
+
+    /** Mend: a folder turned with the device makes its rows for the new screen. */
+    @Test
+    public void turnedCmsFolderMakesItsRowsForTheNewScreen() {
+        Tools.setFirstRun(context());
+        clickGrid(openEvent(0), "FESTIVAL GUIDE");
+        ActivityController<CMSActivity> guide = Robolectric.buildActivity(CMSActivity.class, nextStarted(CMSActivity.class)).setup();
+        AppHost.runUntil(() -> cmsTitles((ListView) guide.get().findViewById(android.R.id.list)).size() == 6);
+
+        CMSActivity turned = guide.recreate().get();
+        ListView list = (ListView) turned.findViewById(android.R.id.list);
+        AppHost.runUntil(() -> cmsTitles(list).size() == 6);
+        assertSame(turned, list.getAdapter().getView(0, null, list).getContext());
     }
 
     @Test

@@ -99,14 +99,6 @@ public class CMSFragment extends ListFragment {
         mOrmDB = ORMUtilDB.getInstance();
 
         mStackCMSHierarchy = new Stack<StackCMSHierarchy>();
-
-        // The activity is attached by onCreate, so getParentActivity() is not null here.
-        mAdapterCMSItems = new AdapterCMSItems(
-                getParentActivity(),
-                Tools.getLayoutInflater(getParentActivity()),
-                mStackCMSHierarchy);
-
-        mAdapterCMSItems.setListenerUpToParent(mListenerUpToParent);
     }
 
 
@@ -116,6 +108,15 @@ public class CMSFragment extends ListFragment {
 
         setRetainInstance(true);
         setEmptyText(getString(R.string.label_no_items));
+
+        // The retained instance outlives its activity, so the adapter is made with the current one
+        // each time; the task below fills it.
+        mAdapterCMSItems = new AdapterCMSItems(
+                getParentActivity(),
+                Tools.getLayoutInflater(getParentActivity()),
+                mStackCMSHierarchy);
+
+        mAdapterCMSItems.setListenerUpToParent(mListenerUpToParent);
 
         setListAdapter(mAdapterCMSItems);
 
