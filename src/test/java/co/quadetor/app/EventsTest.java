@@ -162,6 +162,18 @@ public class EventsTest extends AppTest {
         assertNoScreenStarted();
     }
 
+    /** Mend: the list turned with the device keeps its rows, made for the new screen, and takes answers. */
+    @Test
+    public void turnedListKeepsItsRowsAndTakesAnswers() {
+        mainWithFirstPage();
+        MainScreenActivity turned = mMain.recreate().get();
+        ListView list = listOf(turned);
+        assertEquals("ExampleTenant Festival Season", eventTitles(turned).get(0));
+        assertSame(turned, list.getAdapter().getView(0, null, list).getContext());
+        // The turned screen asks for the page after the ten it holds.
+        AppHost.runUntil(() -> eventTitles(turned).size() == 20);
+    }
+
     @Test
     public void filterRefusesStartAfterEnd() {
         signedIn(1, "Olena Koval", OLENA);

@@ -106,11 +106,6 @@ public class ListEventsFragment extends Fragment {
         // in that case.
         mSinceDate = new Date( 0);
         mToDate = new Date(  0);
-        LayoutInflater layoutInflater = Tools.getLayoutInflater(getParentActivity());
-        mAdapterEvents = new AdapterEvents(getParentActivity(), layoutInflater);
-        // Every notifyDataSetChanged runs setStateEmptyList, which chooses between the empty text
-        // and the list.
-        mAdapterEvents.registerDataSetObserver(mDataSetObserver);
     }
 
     @Override
@@ -136,15 +131,35 @@ public class ListEventsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Fields such as the filters, page counters and adapter survive configuration changes. The
+        // Fields such as the filters, page counters and rows survive configuration changes. The
         // request below always uses the current mCurrentPage.
         setRetainInstance(true);
+        // The adapter is made with the current activity, as the retained instance outlives the
+        // one before; it takes over the rows of the last adapter.
+        LayoutInflater layoutInflater = Tools.getLayoutInflater(getParentActivity());
+        AdapterEvents adapterEvents = new AdapterEvents(getParentActivity(), layoutInflater);
+        for (int i = 0; mAdapterEvents != null && i < mAdapterEvents.size(); i++) {
+            adapterEvents.addItem(mAdapterEvents.getItem(i));
+        }
+        mAdapterEvents = adapterEvents;
+        // Every notifyDataSetChanged runs setStateEmptyList, which chooses between the empty text
+        // and the list.
+        mAdapterEvents.registerDataSetObserver(mDataSetObserver);
         lvListEvents.setAdapter(mAdapterEvents);
 
         if ((mSinceDate.getTime() == 0L) && (mToDate.getTime() == 0L)) {
             tvDateRangeFilterEvents.setVisibility(View.GONE);
+        } else {
+            // A rebuilt view shows the range of the filter still in use.
+            tvDateRangeFilterEvents.setVisibility(View.VISIBLE);
+            tvDateRangeFilterEvents.setText(String.format("Since %s to %s",
+                    Tools.formatDateForFilter(new Date(mSinceDate.getTime())),
+                    Tools.formatDateForFilter(new Date(mToDate.getTime()))));
         }
 
+        // A retained instance is attached again before the new host has made its PackApi, so
+        // onAttach could not register there; it is done here, once the host is created.
+        getApiHelper().addListener(mListenerApi);
         getApiHelper().getListEvents(mCurrentPage, mSinceDate, mToDate, mLng, mLat, true, TAG);
     }
 
