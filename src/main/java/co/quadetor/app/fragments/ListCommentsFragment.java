@@ -268,8 +268,6 @@ public class ListCommentsFragment extends Fragment {
                 setRefreshMenuItem(isLoadingComments);
                 setListShownNoAnimation(false);
             } else if (7 == code) {
-                // The field is cleared as soon as the post starts, before the server answers.
-                clearTextComment();
                 isPostingComment = true;
             }
         }
@@ -306,6 +304,9 @@ public class ListCommentsFragment extends Fragment {
                 // Only status 200 appends the returned comment. Any other status shows a toast and
                 // leaves the list unchanged.
                 if (result.getStatus() == 200) {
+                    // The field is cleared only once the comment is posted, so a failed post keeps
+                    // the text to send again.
+                    clearTextComment();
                     if (mAdapterComments != null) {
                         CommentWrapper commentWrapper = new CommentWrapper();
                         commentWrapper.setCreatedAt(result.getComment().getCreatedAt());
