@@ -283,6 +283,21 @@ public class TimelineTest extends AppTest {
         assertEquals("Khreshchatyk St 1, Kyiv", marker.getTitle());
     }
 
+    /** Mend: turned with the device, the map section marks the new screen's map. */
+    @Test
+    public void turnedMapSectionMarksTheNewMap() {
+        ConfigurationInfo glEs2 = new ConfigurationInfo();
+        glEs2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(glEs2);
+        ActivityController<ActionDetailsActivity> details = detailsController(openTimeline(), 3);
+        AppHost.runUntil(() -> map(details.get()).getMap().getMarkers().size() == 1);
+
+        ActionDetailsActivity turned = details.recreate().get();
+        AppHost.runUntil(() -> map(turned).getMap().getMarkers().size() == 1);
+        assertEquals("Khreshchatyk St 1, Kyiv", map(turned).getMap().getMarkers().get(0).getTitle());
+    }
+
     @Test
     public void shopActionShowsItsItemWithImages() {
         TimelineActivity timeline = openTimeline();
@@ -436,6 +451,21 @@ public class TimelineTest extends AppTest {
         ActionDetailsActivity details = (ActionDetailsActivity) AppHost.openStarted(timeline);
         AppHost.runUntil(() -> details.findViewById(R.id.sv_content).isShown());
         return details;
+    }
+
+    /** Taps the row of the unfiltered list; the details open under a controller, to turn them. */
+    private static ActivityController<ActionDetailsActivity> detailsController(TimelineActivity timeline, int position) {
+        ListView list = list(timeline, 0).getListView();
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        ActivityController<ActionDetailsActivity> details = Robolectric.buildActivity(ActionDetailsActivity.class,
+                shadowOf(timeline).getNextStartedActivity()).setup();
+        AppHost.runUntil(() -> details.get().findViewById(R.id.sv_content).isShown());
+        return details;
+    }
+
+    private static SupportMapFragment map(ActionDetailsActivity details) {
+        return (SupportMapFragment) fragment(details, ActionDetailsFragment.class)
+                .getChildFragmentManager().findFragmentByTag("map");
     }
 
     private static ListActionsFragment list(TimelineActivity timeline, int type) {

@@ -543,6 +543,8 @@ public class ActionDetailsFragment extends Fragment {
         // Reuses a map fragment restored under this tag by the child fragment manager, so a
         // recreated view does not stack a second map into the container.
         mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_FRAGMENT_TAG);
+        // The map of the last view went with it; setUpOptionMap fetches the new view's map.
+        mMap = null;
 
         if (mMapFragment == null) {
             mMapFragment = SupportMapFragment.newInstance();
