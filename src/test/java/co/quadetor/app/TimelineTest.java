@@ -3,6 +3,7 @@ package co.quadetor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -374,6 +375,20 @@ public class TimelineTest extends AppTest {
         assertTrue(BackendStandIn.log().stream().anyMatch(l -> l.matches("comment \\d+ on 2 by olena@example.com")));
         comments.layout(comments.getLeft(), comments.getTop(), comments.getRight(), comments.getBottom());
         assertTrue(texts(comments).contains("See you at the main stage"));
+    }
+
+    /** Mend: comments turned with the device are made for the new screen and take a posted one. */
+    @Test
+    public void turnedCommentsShowAPostedComment() {
+        ActionDetailsActivity turned = detailsController(openTimeline(), 1).recreate().get();
+        ListView comments = (ListView) turned.findViewById(R.id.lv_list_comments);
+        AppHost.runUntil(() -> comments.getAdapter().getCount() == 2);
+        assertSame(turned, comments.getAdapter().getView(0, null, comments).getContext());
+
+        EditText input = (EditText) turned.findViewById(R.id.et_text_comment);
+        input.setText("Seen from the side");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppHost.runUntil(() -> comments.getAdapter().getCount() == 3);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -278,11 +278,9 @@ public class ActionDetailsFragment extends Fragment {
             mActionId = getArguments().getInt(ACTION_ID, 0);
         }
 
-        // Because the instance is retained, these are built once and reused by every recreated
-        // view. The adapter is attached to the current strip in onActivityCreated.
-        mInflater = Tools.getLayoutInflater(getParentActivity());
+        // Because the instance is retained, this is built once and reused by every recreated view.
+        // The inflater and the adapter are made with each new activity in onActivityCreated.
         mOrmDB = ORMUtilDB.getInstance();
-        mPreviewShopImagesAdapter = new PreviewShopImagesAdapter(getParentActivity(), Tools.getLayoutInflater(getParentActivity()));
     }
 
     @Override
@@ -452,13 +450,20 @@ public class ActionDetailsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Keeps this instance, including mAction and the preview adapter, across configuration
-        // changes. Only the views are rebuilt.
+        // Keeps this instance, including mAction, across configuration changes. Only the views
+        // are rebuilt.
         setRetainInstance(true);
 
-        // Binds the adapter created in onCreate to the newly created strip each time the view is
-        // rebuilt.
+        // The retained instance outlives its activity, so the inflater and the adapter are made
+        // with the current one each time the view is rebuilt, and the adapter is bound to the new
+        // strip. The shop item request below fills it again.
+        mInflater = Tools.getLayoutInflater(getParentActivity());
+        mPreviewShopImagesAdapter = new PreviewShopImagesAdapter(getParentActivity(), Tools.getLayoutInflater(getParentActivity()));
         twvPreviewItemsShopAction.setAdapter(mPreviewShopImagesAdapter);
+
+        // A retained instance is attached again before the new host has made its PackApi, so
+        // onAttach could not register there; it is done here, once the host is created.
+        getApiHelper().addListener(mListenerApi);
 
         // Must run before any geocoding result arrives, because setUpOptionMap reads mMapFragment.
         setUpMap();
@@ -509,8 +514,8 @@ public class ActionDetailsFragment extends Fragment {
 
     /**
      * The API listener is registered per attachment and removed on detach. With the instance
-     * retained, this pairing moves the listener from the old activity's PackApi to the new one on
-     * recreation.
+     * retained, the new activity has no PackApi yet when this runs on recreation, so
+     * onActivityCreated registers the listener with it.
      */
     @Override
     public void onAttach(Activity activity) {

@@ -80,13 +80,6 @@ public class ListCommentsFragment extends Fragment {
             mEventId = getArguments().getInt(EVENT_ID, 0);
             mActionId = getArguments().getInt(ACTION_ID, 0);
         }
-
-        LayoutInflater layoutInflater = Tools.getLayoutInflater(getParentActivity());
-
-        mAdapterComments = new AdapterComments(getParentActivity(), layoutInflater);
-        // Every notifyDataSetChanged reaches setStateEmptyList through this observer, which picks
-        // between the empty text and the list.
-        mAdapterComments.registerDataSetObserver(mDataSetObserver);
     }
 
     @Override
@@ -110,10 +103,20 @@ public class ListCommentsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The instance is retained across configuration changes, so the adapter and the in-flight
-        // flags survive. The view is rebuilt, so the adapter is set on the new list here.
+        // The instance is retained across configuration changes, so the in-flight flags survive.
+        // The view and the activity are new, so the adapter is made with this activity and set on
+        // the new list here; the request below fills it.
         setRetainInstance(true);
+        LayoutInflater layoutInflater = Tools.getLayoutInflater(getParentActivity());
+
+        mAdapterComments = new AdapterComments(getParentActivity(), layoutInflater);
+        // Every notifyDataSetChanged reaches setStateEmptyList through this observer, which picks
+        // between the empty text and the list.
+        mAdapterComments.registerDataSetObserver(mDataSetObserver);
         lvListComments.setAdapter(mAdapterComments);
+        // A retained instance is attached again before the new host has made its PackApi, so
+        // onAttach could not register there; it is done here, once the host is created.
+        getApiHelper().addListener(mListenerApi);
         getApiHelper().getListComments(mActionId, TAG);
     }
 
