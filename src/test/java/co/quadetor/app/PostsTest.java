@@ -214,6 +214,24 @@ public class PostsTest extends AppTest {
         assertEquals("after.mp4", ((TextView) items(create).getChildAt(0).findViewById(R.id.tv_file_name)).getText());
     }
 
+    /** Mend: rows added before the screen is recreated move to the new screen and can be deleted. */
+    @Test
+    public void rowsAddedBeforeRecreationMoveToTheNewScreen() throws Exception {
+        openTimeline();
+        ActivityController<CreatePostActivity> controller =
+                Robolectric.buildActivity(CreatePostActivity.class, clickAddPost()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        addGalleryVideo(controller.get(), dcimFile("Camera/before.mp4"));
+        CreatePostActivity create = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, items(create).getChildCount());
+        assertEquals("before.mp4", ((TextView) items(create).getChildAt(0).findViewById(R.id.tv_file_name)).getText());
+        items(create).getChildAt(0).findViewById(R.id.ib_delete_item).performClick();
+        assertEquals(0, items(create).getChildCount());
+        assertEquals(0, save(create).getIntegerArrayListExtra("list_id_actions").size());
+    }
+
     /**
      * A post made while the back-end is out of reach stays on the device: the timeline shows the
      * offline icon, which lists it with the video's comment; the next start of the app sends it and

@@ -89,7 +89,6 @@ public class CreatePostFragment extends Fragment {
 		// One uid per fragment instance; retaining the instance keeps it across configuration
 		// changes.
 		mRandomUid = UUID.randomUUID().toString();
-    	mInflater = Tools.getLayoutInflater(getParentActivity());
     	mOrmDB = ORMUtilDB.getInstance();
     	mImagesGetter = ImagesGetter.getInstance();
     	mUserId = Tools.getUserId(getParentActivity());
@@ -110,6 +109,13 @@ public class CreatePostFragment extends Fragment {
 		btnAddPhoto.setOnClickListener(mClickOnAddPhoto);
 		btnAddVideo = (Button) llRoot.findViewById(R.id.btn_add_video);
 		btnAddVideo.setOnClickListener(mClickOnAddVideo);
+		// The instance is retained, so rows added before the view was rebuilt move into the new
+		// list, and new rows are inflated for the current activity.
+		for (ViewHolderMediaPost item : mListMediaPosts) {
+			((ViewGroup) item.llRoot.getParent()).removeView(item.llRoot);
+			llItems.addView(item.llRoot);
+		}
+		mInflater = Tools.getLayoutInflater(getParentActivity());
 		return llRoot;
 	}
 	
