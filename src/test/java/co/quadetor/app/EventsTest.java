@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,18 @@ public class EventsTest extends AppTest {
         AppHost.runUntil(() -> eventTitles(main).size() == 11);
         assertFalse(main.isFinishing());
         assertNoScreenStarted();
+    }
+
+    /** Mend: the list turned with the device keeps its rows, made for the new screen, and takes answers. */
+    @Test
+    public void turnedListKeepsItsRowsAndTakesAnswers() {
+        mainWithFirstPage();
+        MainScreenActivity turned = mMain.recreate().get();
+        ListView list = listOf(turned);
+        assertEquals("ExampleTenant Festival Season", eventTitles(turned).get(0));
+        assertSame(turned, list.getAdapter().getView(0, null, list).getContext());
+        // The turned screen asks for the page after the ten it holds.
+        AppHost.runUntil(() -> eventTitles(turned).size() == 20);
     }
 
     @Test
@@ -365,13 +378,27 @@ public class EventsTest extends AppTest {
         assertEquals("Welcome", article.getStringExtra("cms_title"));
     }
 
+    /** Mend: a folder turned with the device makes its rows for the new screen. */
+    @Test
+    public void turnedCmsFolderMakesItsRowsForTheNewScreen() {
+        Tools.setFirstRun(context());
+        clickGrid(openEvent(0), "FESTIVAL GUIDE");
+        ActivityController<CMSActivity> guide = Robolectric.buildActivity(CMSActivity.class, nextStarted(CMSActivity.class)).setup();
+        AppHost.runUntil(() -> cmsTitles((ListView) guide.get().findViewById(android.R.id.list)).size() == 6);
+
+        CMSActivity turned = guide.recreate().get();
+        ListView list = (ListView) turned.findViewById(android.R.id.list);
+        AppHost.runUntil(() -> cmsTitles(list).size() == 6);
+        assertSame(turned, list.getAdapter().getView(0, null, list).getContext());
+    }
+
     @Test
     public void cmsDetailsShowEachKindOfItem() {
         openGuide();
         CMSDetailsActivity article = openCms(1002);
         assertEquals(View.VISIBLE, article.findViewById(R.id.ll_cms_article).getVisibility());
         assertEquals("Welcome", text(article, R.id.tv_title_cms_article));
-        assertTrue(shadowOf(webIn(article, R.id.fl_text_cms_article)).getLastLoadData().data.contains("Welcome to"));
+        assertTrue(shadowOf(webIn(article, R.id.fl_text_cms_article)).getLastLoadDataWithBaseURL().data.contains("Welcome to"));
 
         CMSDetailsActivity image = openCms(1003);
         assertEquals("Festival map", text(image, R.id.tv_title_cms_image));
@@ -388,6 +415,16 @@ public class EventsTest extends AppTest {
         CMSDetailsActivity pdf = openCms(1006);
         assertEquals("https://docs.google.com/gview?embedded=true&url=https://media.upload-host.example/media/programme.pdf",
                 shadowOf(webIn(pdf, R.id.fl_pdf_cms)).getLastLoadedUrl());
+    }
+
+    /** Mend: an article turned with the device shows its text again in the new screen. */
+    @Test
+    public void turnedCmsArticleShowsItsTextAgain() {
+        openGuide();
+        ActivityController<CMSDetailsActivity> article = Robolectric.buildActivity(CMSDetailsActivity.class,
+                new Intent(context(), CMSDetailsActivity.class).putExtra("cms_id", 1002).putExtra("cms_title", "Welcome")).setup();
+        CMSDetailsActivity turned = article.recreate().get();
+        assertTrue(shadowOf(webIn(turned, R.id.fl_text_cms_article)).getLastLoadDataWithBaseURL().data.contains("Welcome to"));
     }
 
     // ------------------------------------------------------------------------------ helpers
