@@ -181,13 +181,7 @@ public class EventsTest extends AppTest {
         ListView list = listOf(mainWithFirstPage());
         ((AdapterEvents) list.getAdapter()).setVisibleFooter(true);
         scrollToEnd(list);
-        View footer = list.getChildAt(list.getChildCount() - 1);
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = footer.getTop() + footer.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.tap(list, list.getChildAt(list.getChildCount() - 1));
         assertNoScreenStarted();
     }
 

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,13 +165,7 @@ public class TimelineTest extends AppTest {
         TimelineActivity timeline = openTimeline();
         ListView list = list(timeline, 0).getListView();
         ((AdapterActions) list(timeline, 0).getListAdapter()).setVisibleFooter(true);
-        View footer = row(list, FIRST_PAGE_ROWS);
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = footer.getTop() + footer.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.tap(list, row(list, FIRST_PAGE_ROWS));
         assertNull(shadowOf(timeline).getNextStartedActivity());
     }
 

@@ -1226,9 +1226,9 @@ public class ActionDetailsFragment extends Fragment {
             text = "";
         }
 
-        // Maps alias to target. A repeated alias keeps the target of its last match and gets only
-        // one span.
-        Map<String, String> links = new HashMap<String, String>();
+        // Maps where each alias now starts to the alias and its target, so a repeated alias keeps
+        // a span and a target of its own.
+        Map<Integer, String[]> links = new HashMap<Integer, String[]>();
         StringBuffer newText = new StringBuffer(text);
 
         // Matching runs over the original text. Group 1 is the link target and group 2 is the
@@ -1247,14 +1247,14 @@ public class ActionDetailsFragment extends Fragment {
              int startPos = newText.indexOf(oldLink);
              int endPos = startPos + oldLink.length();
              newText.replace(startPos, endPos, alias);
-             links.put(alias, pattern);
+             links.put(startPos, new String[] {alias, pattern});
         }
 
         SpannableString spannableString = new SpannableString(newText);
 
-        for (Map.Entry<String, String> entry : links.entrySet()) {
-            String key = entry.getKey();
-            final String value = entry.getValue();
+        for (Map.Entry<Integer, String[]> entry : links.entrySet()) {
+            String key = entry.getValue()[0];
+            final String value = entry.getValue()[1];
 
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -1263,9 +1263,8 @@ public class ActionDetailsFragment extends Fragment {
                 }
             };
 
-            // The span covers the first occurrence of the alias in the final text. That may be an
-            // earlier plain-text occurrence of the same word.
-            int startPos = newText.indexOf(key);
+            // The span covers the alias where it replaced its link in the final text.
+            int startPos = entry.getKey();
             int endPos = startPos + key.length();
             spannableString.setSpan(clickableSpan, startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
