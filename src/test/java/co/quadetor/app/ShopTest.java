@@ -1,10 +1,12 @@
 package co.quadetor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -14,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.quadetor.app.activity.EventDetailsActivity;
@@ -84,6 +89,22 @@ public class ShopTest extends AppTest {
         AppHost.runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(details.getString(R.string.error_network_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, details.findViewById(R.id.ll_shop_item_details).getVisibility());
+    }
+
+    /** Turned while its item loads, the details screen drops the first dialog and still shows the item. */
+    @Test
+    public void itemDetailsTurnedWhileLoadingShowTheItem() {
+        signedIn(1, "Olena Koval", "olena@example.com");
+        ActivityController<ShopItemDetailsActivity> controller = Robolectric.buildActivity(ShopItemDetailsActivity.class,
+                new Intent(context(), ShopItemDetailsActivity.class).putExtra("event_id", 1).putExtra("shop_item_id", 1)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        Activity details = controller.recreate().get();
+        assertFalse(loading.isShowing());
+
+        TextView price = (TextView) details.findViewById(R.id.tv_price_shop_action);
+        AppHost.runUntil(() -> "$ 25.00".contentEquals(price.getText()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String title(Activity screen) {

@@ -104,6 +104,9 @@ public class ShopItemDetailsFragment extends Fragment {
 		// onActivityCreated runs again after recreation, so the item is fetched again each time.
 		setRetainInstance(true);
 		twvPreviewItemsShopAction.setAdapter(mPreviewShopImagesAdapter);
+		// After recreation onAttach runs before the new activity has its PackApi, so the listener
+		// is added here as well.
+		getApiHelper().addListener(mListenerApi);
 		getApiHelper().getShopItem(mEventId, mShopItemId, TAG);
 	}
 
@@ -135,6 +138,12 @@ public class ShopItemDetailsFragment extends Fragment {
 	public void onDetach() {
 		super.onDetach();
 		if(getApiHelper() != null) getApiHelper().removeListener(mListenerApi);
+		// The dialog belongs to the activity being left; the next activity fetches the item again
+		// and shows its own.
+		if(mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 
 	private PackApi getApiHelper() {
