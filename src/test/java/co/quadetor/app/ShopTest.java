@@ -91,10 +91,18 @@ public class ShopTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.ll_shop_item_details).getVisibility());
     }
 
-    /** Turned while its item loads, the details screen drops the first dialog and still shows the item. */
+    /**
+     * Turned while loading, the shop still lists its goods, and an item's details screen drops the
+     * first dialog and still shows the item.
+     */
     @Test
-    public void itemDetailsTurnedWhileLoadingShowTheItem() {
+    public void shopScreensTurnedWhileLoadingShowTheirGoods() {
         signedIn(1, "Olena Koval", "olena@example.com");
+        Activity shop = Robolectric.buildActivity(ListShopItemsActivity.class,
+                new Intent(context(), ListShopItemsActivity.class).putExtra("event_id", 1)).setup().recreate().get();
+        ListView list = (ListView) shop.findViewById(R.id.lv_list_shop_items);
+        AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
         ActivityController<ShopItemDetailsActivity> controller = Robolectric.buildActivity(ShopItemDetailsActivity.class,
                 new Intent(context(), ShopItemDetailsActivity.class).putExtra("event_id", 1).putExtra("shop_item_id", 1)).setup();
         Dialog loading = ShadowDialog.getLatestDialog();

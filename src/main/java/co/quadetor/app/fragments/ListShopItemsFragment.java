@@ -184,6 +184,9 @@ public class ListShopItemsFragment extends Fragment {
 		lvListShopItems.setAdapter(mAdapterShopItems);
 		lvListShopItems.setOnItemClickListener(mClickOnItemListener);
 		
+		// After recreation onAttach runs before the new activity has its PackApi, so the listener
+		// is added here as well.
+		getApiHelper().addListener(mListenerApi);
 		getApiHelper().getShopItems(mEventId, TAG);
 	}
 	
