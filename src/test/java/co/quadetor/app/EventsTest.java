@@ -253,6 +253,16 @@ public class EventsTest extends AppTest {
         assertEquals("Spring Jazz Night", timeline.getStringExtra("event_name"));
     }
 
+    /** An event not stored yet, opened offline, has only the timeline entry and opens that event's timeline. */
+    @Test
+    public void unstoredEventOpenedOfflineOpensItsTimeline() {
+        signedIn(1, "Olena Koval", OLENA);
+        BackendStandIn.stop();
+        AppHost.open(new Intent(context(), EventDetailsActivity.class).putExtra("event_id", 2));
+        AppHost.runUntil(() -> shadowOf((Application) context()).peekNextStartedActivity() != null);
+        assertEquals(2, nextStarted(TimelineActivity.class).getIntExtra("event_id", 0));
+    }
+
     @Test
     public void upFromTheTimelineAndDetailsUpdatesTheEventRow() {
         MainScreenActivity main = mainWithFirstPage();

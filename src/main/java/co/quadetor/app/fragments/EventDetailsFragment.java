@@ -494,16 +494,15 @@ public class EventDetailsFragment extends Fragment {
         } else if (typeMenuItem.equals("timeline")) {
 
             Intent intent = new Intent(getParentActivity(), TimelineActivity.class);
-            // Uses mEvent.getId() rather than mEventId, so this is 0 while the event is still
-            // unstored.
-            intent.putExtra("event_id", mEvent.getId());
+            // mEventId rather than mEvent.getId(), which is 0 while the event is still unstored.
+            intent.putExtra("event_id", mEventId);
             intent.putExtra("event_name", mEvent.getTitle());
             getParentActivity().startActivity(intent);
 
         } else if (typeMenuItem.equals("shop")) {
 
             Intent intent = new Intent(getParentActivity(), ListShopItemsActivity.class);
-            intent.putExtra("event_id", mEvent.getId());
+            intent.putExtra("event_id", mEventId);
             getParentActivity().startActivity(intent);
 
         } else {

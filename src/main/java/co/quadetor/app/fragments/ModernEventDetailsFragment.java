@@ -296,13 +296,13 @@ public class ModernEventDetailsFragment extends Fragment {
             }
         } else if (typeMenuItem.equals("timeline")) {
             Intent intent = new Intent(getParentActivity(), TimelineActivity.class);
-            // Uses the loaded event's id, not mEventId.
-            intent.putExtra("event_id", mEvent.getId());
+            // mEventId, because the loaded event's id is 0 while the event is not stored yet.
+            intent.putExtra("event_id", mEventId);
             intent.putExtra("event_name", mEvent.getTitle());
             getParentActivity().startActivity(intent);
         } else if (typeMenuItem.equals("shop")) {
             Intent intent = new Intent(getParentActivity(), ListShopItemsActivity.class);
-            intent.putExtra("event_id", mEvent.getId());
+            intent.putExtra("event_id", mEventId);
             getParentActivity().startActivity(intent);
         } else {
             Tools.showToast(getParentActivity(), "No actions", 0);
