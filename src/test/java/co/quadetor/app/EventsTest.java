@@ -263,6 +263,16 @@ public class EventsTest extends AppTest {
         assertEquals(2, nextStarted(TimelineActivity.class).getIntExtra("event_id", 0));
     }
 
+    /** A turned details screen still gets its menu. */
+    @Test
+    public void turnedDetailsShowTheirMenu() {
+        signedIn(1, "Olena Koval", OLENA);
+        Tools.setFirstRun(context());
+        Activity details = Robolectric.buildActivity(EventDetailsActivity.class,
+                new Intent(context(), EventDetailsActivity.class).putExtra("event_id", 1)).setup().recreate().get();
+        AppHost.runUntil(() -> gridTitles(details).size() == 4);
+    }
+
     @Test
     public void upFromTheTimelineAndDetailsUpdatesTheEventRow() {
         MainScreenActivity main = mainWithFirstPage();

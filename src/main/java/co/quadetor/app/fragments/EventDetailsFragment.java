@@ -146,6 +146,10 @@ public class EventDetailsFragment extends Fragment {
         // onCreateView.
         setRetainInstance(true);
 
+        // After recreation onAttach runs before the new activity has its PackApi, so the listener
+        // is added here as well.
+        getApiHelper().addListener(mListenerApi);
+
         // Both requests go out before the local lookup. Their results come back later in onFinish.
         getApiHelper().getListMenuItems(mEventId, TAG);
         getApiHelper().getListCMSMenuItems(mEventId, TAG);

@@ -127,6 +127,9 @@ public class ModernEventDetailsFragment extends Fragment {
         // Keeps this instance across configuration changes, so fields such as mEvent and the
         // loading flags are not reset.
         setRetainInstance(true);
+        // After recreation onAttach runs before the new activity has its PackApi, so the listener
+        // is added here as well.
+        getApiHelper().addListener(mListenerApi);
         getApiHelper().getListMenuItems(mEventId, TAG);
         getApiHelper().getListCMSMenuItems(mEventId, TAG);
 
@@ -186,7 +189,8 @@ public class ModernEventDetailsFragment extends Fragment {
 
     /**
      * The listener is registered on attach and removed on detach, so results arrive only while
-     * attached. Since the instance is retained, it registers again with each new host's PackApi.
+     * attached. Since the instance is retained, it registers again with each new host's PackApi,
+     * from onActivityCreated when that PackApi did not exist yet at attach.
      */
     @Override
     public void onAttach(Activity activity) {
