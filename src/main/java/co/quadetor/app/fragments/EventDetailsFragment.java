@@ -154,8 +154,8 @@ public class EventDetailsFragment extends Fragment {
         getApiHelper().getListMenuItems(mEventId, TAG);
         getApiHelper().getListCMSMenuItems(mEventId, TAG);
 
-        // mIntroCmsId is read only from this first lookup. updateData reloads mEvent but never
-        // refreshes it.
+        // mIntroCmsId is read from this first lookup, and again by finish code 18 when the event
+        // is fetched below. updateData reloads mEvent but does not refresh it.
         mEvent = mOrmDB.getEventById(mEventId);
         mIntroCmsId = mEvent.getIntroCmsId();
 
@@ -395,6 +395,13 @@ public class EventDetailsFragment extends Fragment {
                         }
 
                         updateData();
+
+                        // The intro id of an event stored only now; finish code 10 came first and
+                        // saw none.
+                        mIntroCmsId = mEvent.getIntroCmsId();
+                        if (!isLoadingCMSMenuItems && mIntroCmsId > 0 && Tools.isFirstRun(getParentActivity())) {
+                            getApiHelper().getCMSMenuItem(mEventId, mIntroCmsId, TAG);
+                        }
 
                         break;
                     case 21:

@@ -134,8 +134,8 @@ public class ModernEventDetailsFragment extends Fragment {
         getApiHelper().getListCMSMenuItems(mEventId, TAG);
 
         mEvent = mOrmDB.getEventById(mEventId);
-        // Read from the cached copy. The CMS-list result later uses it to decide whether to fetch
-        // an intro page.
+        // Read from the cached copy, and again by finish code 18 for an event fetched below. The
+        // CMS-list result later uses it to decide whether to fetch an intro page.
         mIntroCmsId = mEvent.getIntroCmsId();
         // A positive id means the event is already stored, so content shows at once. Otherwise the
         // progress view stays up until the event request finishes.
@@ -409,6 +409,12 @@ public class ModernEventDetailsFragment extends Fragment {
                         EventResponseWrapper result1 = (EventResponseWrapper) struct;
                         if (result1.getStatus() == 200) {
                             updateData();
+                            // The intro id of an event stored only now; finish code 10 came first
+                            // and saw none.
+                            mIntroCmsId = mEvent.getIntroCmsId();
+                            if (!isLoadingCMSMenuItems && mIntroCmsId > 0 && Tools.isFirstRun(getParentActivity())) {
+                                getApiHelper().getCMSMenuItem(mEventId, mIntroCmsId, TAG);
+                            }
                         } else {
                             hideAllViews();
                             Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), 1);
