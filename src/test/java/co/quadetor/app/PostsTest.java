@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -39,11 +40,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,6 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import co.quadetor.app.activity.CreatePostActivity;
+import co.quadetor.app.activity.GalleryPhotosActivity;
+import co.quadetor.app.activity.GalleryVideosActivity;
 import co.quadetor.app.activity.ListOfflineActionsActivity;
 import co.quadetor.app.activity.MainScreenActivity;
 import co.quadetor.app.activity.TimelineActivity;
@@ -212,6 +218,21 @@ public class PostsTest extends AppTest {
         addGalleryVideo(create, dcimFile("Camera/after.mp4"));
         assertEquals(1, items(create).getChildCount());
         assertEquals("after.mp4", ((TextView) items(create).getChildAt(0).findViewById(R.id.tv_file_name)).getText());
+    }
+
+    /** Left while they still scan the storage, the galleries close their progress dialog. */
+    @Test
+    public void galleriesLeftWhileScanningCloseTheirDialog() {
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        for (Class<? extends Activity> gallery : List.of(GalleryPhotosActivity.class, GalleryVideosActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(gallery).setup();
+            Dialog scanning = ShadowDialog.getLatestDialog();
+            assertTrue(scanning.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(scanning.isShowing());
+        }
+        scans.runAll();
     }
 
     /**

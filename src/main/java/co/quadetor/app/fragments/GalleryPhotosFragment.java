@@ -47,6 +47,8 @@ public class GalleryPhotosFragment extends Fragment {
   private Button btnSelectAllImages;
   private Button btnDeselectAllImages;
 
+  private LoadImagesFromSDCard mLoadImagesTask;
+
   public static GalleryPhotosFragment newInstance() {
     return new GalleryPhotosFragment();
   }
@@ -85,7 +87,8 @@ public class GalleryPhotosFragment extends Fragment {
 
     // The scan starts here, not in onCreate, because onPreExecute needs the host activity for the
     // progress dialog. Every call starts a new scan.
-    new LoadImagesFromSDCard().execute();
+    mLoadImagesTask = new LoadImagesFromSDCard();
+    mLoadImagesTask.execute();
   }
 
   @Override
@@ -101,6 +104,14 @@ public class GalleryPhotosFragment extends Fragment {
   @Override
   public void onDestroy() {
     Tools.logD(TAG, "onDestroy");
+    // A scan still running ends with the screen, and its dialog is closed with it.
+    if (mLoadImagesTask != null) {
+      mLoadImagesTask.cancel(false);
+      if (mLoadImagesTask.mProgressDialog != null) {
+        mLoadImagesTask.mProgressDialog.dismiss();
+        mLoadImagesTask.mProgressDialog = null;
+      }
+    }
     super.onDestroy();
   }
 

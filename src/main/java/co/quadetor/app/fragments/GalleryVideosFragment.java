@@ -51,6 +51,8 @@ public class GalleryVideosFragment extends Fragment {
   private Button btnSelectAllVideos;
   private Button btnDeselectAllVideos;
 
+  private LoadVideosFromSDCard mLoadVideosTask;
+
   private boolean isFling; 
 
   public static Fragment newInstance() {
@@ -95,7 +97,8 @@ public class GalleryVideosFragment extends Fragment {
 
     // The scan starts only once the activity exists, because onPreExecute builds its progress
     // dialog on the host. Each call starts another scan.
-    new LoadVideosFromSDCard().execute();
+    mLoadVideosTask = new LoadVideosFromSDCard();
+    mLoadVideosTask.execute();
   }
 
   @Override
@@ -112,6 +115,14 @@ public class GalleryVideosFragment extends Fragment {
   @Override
   public void onDestroy() {
     Tools.logD(TAG, "onDestroy");
+    // A scan still running ends with the screen, and its dialog is closed with it.
+    if (mLoadVideosTask != null) {
+      mLoadVideosTask.cancel(false);
+      if (mLoadVideosTask.mProgressDialog != null) {
+        mLoadVideosTask.mProgressDialog.dismiss();
+        mLoadVideosTask.mProgressDialog = null;
+      }
+    }
     super.onDestroy();
   }
 
