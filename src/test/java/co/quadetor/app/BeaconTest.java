@@ -51,7 +51,7 @@ public class BeaconTest extends AppTest {
                 ((ActionBarActivity) article).getSupportActionBar().getTitle().toString());
         WebView page = findWebView(article);
         assertEquals("Show this screen at the info desk for a free programme.",
-                shadowOf(page).getLastLoadData().data);
+                shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class BeaconTest extends AppTest {
         Activity page = AppHost.open(shadowOf(notifications().getNotification(2).contentIntent).getSavedIntent());
         assertEquals(context().getString(R.string.title_welcome_to_pack_events),
                 ((ActionBarActivity) page).getSupportActionBar().getTitle().toString());
-        assertTrue(shadowOf(findWebView(page)).getLastLoadData().data.length() > 0);
+        assertTrue(shadowOf(findWebView(page)).getLastLoadDataWithBaseURL().data.length() > 0);
 
         // Signed out, a region entry asks the back-end nothing.
         Tools.clearAccessToken(context());

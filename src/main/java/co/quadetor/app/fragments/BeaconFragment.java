@@ -110,9 +110,9 @@ public class BeaconFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // A null or empty body falls back to the asset page.
         if (TextUtils.isEmpty(mArticleBody)) {
-            mWebView.loadData(getContentFromLocalFile(DEFAULT_PAGE), "text/html", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, getContentFromLocalFile(DEFAULT_PAGE), "text/html", "UTF-8", null);
         } else {
-            mWebView.loadData(mArticleBody, "text/html", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, mArticleBody, "text/html", "UTF-8", null);
         }
     }
 
