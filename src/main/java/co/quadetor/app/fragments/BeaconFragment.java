@@ -177,9 +177,8 @@ public class BeaconFragment extends Fragment {
      */
     private String getContentFromLocalFile(String fname) {
         String content = "";
-        try {
-            InputStream in = mAssetManager.open(fname);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = mAssetManager.open(fname);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             StringBuilder out = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
