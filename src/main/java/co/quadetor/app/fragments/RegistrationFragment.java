@@ -113,7 +113,7 @@ public class RegistrationFragment extends Fragment {
 			etLastName.setText(names.length > 1 ? names[1] : "");
 		}
 		getParentActivity().addListeners(mListenerApi);
-		showMessageWithErrors(mErrors);
+		if(isErrors(mErrors)) showMessageWithErrors(mErrors);
 	}
 
 	// get parent activity with safely cast
