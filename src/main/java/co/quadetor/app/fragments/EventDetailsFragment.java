@@ -146,12 +146,16 @@ public class EventDetailsFragment extends Fragment {
         // onCreateView.
         setRetainInstance(true);
 
+        // After recreation onAttach runs before the new activity has its PackApi, so the listener
+        // is added here as well.
+        getApiHelper().addListener(mListenerApi);
+
         // Both requests go out before the local lookup. Their results come back later in onFinish.
         getApiHelper().getListMenuItems(mEventId, TAG);
         getApiHelper().getListCMSMenuItems(mEventId, TAG);
 
-        // mIntroCmsId is read only from this first lookup. updateData reloads mEvent but never
-        // refreshes it.
+        // mIntroCmsId is read from this first lookup, and again by finish code 18 when the event
+        // is fetched below. updateData reloads mEvent but does not refresh it.
         mEvent = mOrmDB.getEventById(mEventId);
         mIntroCmsId = mEvent.getIntroCmsId();
 
@@ -392,6 +396,13 @@ public class EventDetailsFragment extends Fragment {
 
                         updateData();
 
+                        // The intro id of an event stored only now; finish code 10 came first and
+                        // saw none.
+                        mIntroCmsId = mEvent.getIntroCmsId();
+                        if (!isLoadingCMSMenuItems && mIntroCmsId > 0 && Tools.isFirstRun(getParentActivity())) {
+                            getApiHelper().getCMSMenuItem(mEventId, mIntroCmsId, TAG);
+                        }
+
                         break;
                     case 21:
 
@@ -494,16 +505,15 @@ public class EventDetailsFragment extends Fragment {
         } else if (typeMenuItem.equals("timeline")) {
 
             Intent intent = new Intent(getParentActivity(), TimelineActivity.class);
-            // Uses mEvent.getId() rather than mEventId, so this is 0 while the event is still
-            // unstored.
-            intent.putExtra("event_id", mEvent.getId());
+            // mEventId rather than mEvent.getId(), which is 0 while the event is still unstored.
+            intent.putExtra("event_id", mEventId);
             intent.putExtra("event_name", mEvent.getTitle());
             getParentActivity().startActivity(intent);
 
         } else if (typeMenuItem.equals("shop")) {
 
             Intent intent = new Intent(getParentActivity(), ListShopItemsActivity.class);
-            intent.putExtra("event_id", mEvent.getId());
+            intent.putExtra("event_id", mEventId);
             getParentActivity().startActivity(intent);
 
         } else {

@@ -127,12 +127,15 @@ public class ModernEventDetailsFragment extends Fragment {
         // Keeps this instance across configuration changes, so fields such as mEvent and the
         // loading flags are not reset.
         setRetainInstance(true);
+        // After recreation onAttach runs before the new activity has its PackApi, so the listener
+        // is added here as well.
+        getApiHelper().addListener(mListenerApi);
         getApiHelper().getListMenuItems(mEventId, TAG);
         getApiHelper().getListCMSMenuItems(mEventId, TAG);
 
         mEvent = mOrmDB.getEventById(mEventId);
-        // Read from the cached copy. The CMS-list result later uses it to decide whether to fetch
-        // an intro page.
+        // Read from the cached copy, and again by finish code 18 for an event fetched below. The
+        // CMS-list result later uses it to decide whether to fetch an intro page.
         mIntroCmsId = mEvent.getIntroCmsId();
         // A positive id means the event is already stored, so content shows at once. Otherwise the
         // progress view stays up until the event request finishes.
@@ -186,7 +189,8 @@ public class ModernEventDetailsFragment extends Fragment {
 
     /**
      * The listener is registered on attach and removed on detach, so results arrive only while
-     * attached. Since the instance is retained, it registers again with each new host's PackApi.
+     * attached. Since the instance is retained, it registers again with each new host's PackApi,
+     * from onActivityCreated when that PackApi did not exist yet at attach.
      */
     @Override
     public void onAttach(Activity activity) {
@@ -296,13 +300,13 @@ public class ModernEventDetailsFragment extends Fragment {
             }
         } else if (typeMenuItem.equals("timeline")) {
             Intent intent = new Intent(getParentActivity(), TimelineActivity.class);
-            // Uses the loaded event's id, not mEventId.
-            intent.putExtra("event_id", mEvent.getId());
+            // mEventId, because the loaded event's id is 0 while the event is not stored yet.
+            intent.putExtra("event_id", mEventId);
             intent.putExtra("event_name", mEvent.getTitle());
             getParentActivity().startActivity(intent);
         } else if (typeMenuItem.equals("shop")) {
             Intent intent = new Intent(getParentActivity(), ListShopItemsActivity.class);
-            intent.putExtra("event_id", mEvent.getId());
+            intent.putExtra("event_id", mEventId);
             getParentActivity().startActivity(intent);
         } else {
             Tools.showToast(getParentActivity(), "No actions", 0);
@@ -405,6 +409,12 @@ public class ModernEventDetailsFragment extends Fragment {
                         EventResponseWrapper result1 = (EventResponseWrapper) struct;
                         if (result1.getStatus() == 200) {
                             updateData();
+                            // The intro id of an event stored only now; finish code 10 came first
+                            // and saw none.
+                            mIntroCmsId = mEvent.getIntroCmsId();
+                            if (!isLoadingCMSMenuItems && mIntroCmsId > 0 && Tools.isFirstRun(getParentActivity())) {
+                                getApiHelper().getCMSMenuItem(mEventId, mIntroCmsId, TAG);
+                            }
                         } else {
                             hideAllViews();
                             Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), 1);
