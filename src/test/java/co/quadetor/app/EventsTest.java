@@ -147,7 +147,7 @@ public class EventsTest extends AppTest {
                 + "&near_location=%5B30.52%2C50.45%5D"));
     }
 
-    /** Mend: a last page of one event keeps the list; only a list of one event in all opens it. */
+    /** A last page of one event keeps the list; only a list of one event in all opens it. */
     @Test
     public void lastPageOfOneEventKeepsTheList() {
         MainScreenActivity main = mainWithFirstPage();
@@ -164,7 +164,7 @@ public class EventsTest extends AppTest {
         assertNoScreenStarted();
     }
 
-    /** Mend: the list turned with the device keeps its rows, made for the new screen, and takes answers. */
+    /** The list turned with the device keeps its rows, made for the new screen, and takes answers. */
     @Test
     public void turnedListKeepsItsRowsAndTakesAnswers() {
         mainWithFirstPage();
@@ -197,7 +197,7 @@ public class EventsTest extends AppTest {
         assertFalse(filter.isFinishing());
     }
 
-    /** Mend: the Bluetooth prompt has its own request code, so its OK is no filter result. */
+    /** The Bluetooth prompt has its own request code, so its OK is no filter result. */
     @Test
     public void acceptedBluetoothPromptIsNotAFilterResult() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
@@ -265,7 +265,7 @@ public class EventsTest extends AppTest {
         assertNoScreenStarted();
     }
 
-    /** Mend: a swipe let go while the page still slides leaves the next tap to the entry. */
+    /** A swipe let go while the page still slides leaves the next tap to the entry. */
     @Test
     public void tapAfterASwipeLetGoDuringThePageSlideOpensTheEntry() {
         EventDetailsActivity details = openEvent(0);
@@ -288,7 +288,7 @@ public class EventsTest extends AppTest {
         assertEquals(1, nextStarted(TimelineActivity.class).getIntExtra("event_id", 0));
     }
 
-    /** Mend: when the first of two fingers lifts, the one left goes on and turns the page. */
+    /** When the first of two fingers lifts, the one left goes on and turns the page. */
     @Test
     public void secondFingerLeftAfterTheFirstLiftsTurnsThePage() {
         EventDetailsActivity details = openEvent(0);
@@ -392,7 +392,7 @@ public class EventsTest extends AppTest {
         assertEquals("Welcome", article.getStringExtra("cms_title"));
     }
 
-    /** Mend: a folder turned with the device makes its rows for the new screen. */
+    /** A folder turned with the device makes its rows for the new screen. */
     @Test
     public void turnedCmsFolderMakesItsRowsForTheNewScreen() {
         Tools.setFirstRun(context());
@@ -431,7 +431,7 @@ public class EventsTest extends AppTest {
                 shadowOf(webIn(pdf, R.id.fl_pdf_cms)).getLastLoadedUrl());
     }
 
-    /** Mend: an article turned with the device shows its text again in the new screen. */
+    /** An article turned with the device shows its text again in the new screen. */
     @Test
     public void turnedCmsArticleShowsItsTextAgain() {
         openGuide();

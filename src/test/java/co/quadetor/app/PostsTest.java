@@ -236,7 +236,7 @@ public class PostsTest extends AppTest {
         assertEquals("after.mp4", ((TextView) items(create).getChildAt(0).findViewById(R.id.tv_file_name)).getText());
     }
 
-    /** Mend: rows added before the screen is recreated move to the new screen and can be deleted. */
+    /** Rows added before the screen is recreated move to the new screen and can be deleted. */
     @Test
     public void rowsAddedBeforeRecreationMoveToTheNewScreen() throws Exception {
         openTimeline();

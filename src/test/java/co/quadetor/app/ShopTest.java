@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import co.quadetor.app.activity.EventDetailsActivity;
 import co.quadetor.app.activity.ListShopItemsActivity;
 import co.quadetor.app.activity.ShopItemDetailsActivity;
+import co.quadetor.app.utils.Tools;
 import co.quadetor.stubs.BackendStandIn;
 
 /** J22: the event menu's shop entry, the event's goods and one item's details with its images. */
@@ -34,6 +35,8 @@ public class ShopTest extends AppTest {
     @Test
     public void shopEntryListsTheEventsGoodsAndAnItemsThumbnailsSwapTheBigImage() {
         signedIn(1, "Olena Koval", "olena@example.com");
+        // Not the first run, so the event's intro page does not open over the shop.
+        Tools.setFirstRun(context());
         Activity event = AppHost.open(new Intent(context(), EventDetailsActivity.class)
                 .putExtra("event_id", 1).putExtra("event_name", "ExampleTenant Festival Season"));
         ViewGroup grid = (ViewGroup) event.findViewById(R.id.grid_menu);

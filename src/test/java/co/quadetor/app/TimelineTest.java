@@ -159,7 +159,7 @@ public class TimelineTest extends AppTest {
         AppHost.runUntil(() -> BackendStandIn.sponsorShows(first) > 0 && BackendStandIn.sponsorShows(shown) > 0);
     }
 
-    /** Mend: the spinner row shown at the end while the next page loads takes no tap. */
+    /** The spinner row shown at the end while the next page loads takes no tap. */
     @Test
     public void tapOnTheLoadingRowOpensNothing() {
         TimelineActivity timeline = openTimeline();
@@ -169,7 +169,7 @@ public class TimelineTest extends AppTest {
         assertNull(shadowOf(timeline).getNextStartedActivity());
     }
 
-    /** Mend: while the sponsors reload, the rows are the actions alone, each once and in order. */
+    /** While the sponsors reload, the rows are the actions alone, each once and in order. */
     @Test
     public void rowsWhileSponsorsLoadAreTheActionsInOrder() {
         TimelineActivity timeline = openTimeline();
@@ -183,7 +183,7 @@ public class TimelineTest extends AppTest {
         assertEquals(last, texts(adapter.getView(ids.size() - 1, null, list)));
     }
 
-    /** Mend: a part of a multi-action that has no small layout, such as a map, is left out. */
+    /** A part of a multi-action that has no small layout, such as a map, is left out. */
     @Test
     public void multiActionRowSkipsAPartWithoutALayout() {
         TimelineActivity timeline = openTimeline();
@@ -322,7 +322,7 @@ public class TimelineTest extends AppTest {
         assertEquals("Khreshchatyk St 1, Kyiv", marker.getTitle());
     }
 
-    /** Mend: turned with the device, the map section marks the new screen's map. */
+    /** Turned with the device, the map section marks the new screen's map. */
     @Test
     public void turnedMapSectionMarksTheNewMap() {
         ConfigurationInfo glEs2 = new ConfigurationInfo();
@@ -415,7 +415,7 @@ public class TimelineTest extends AppTest {
         assertTrue(texts(comments).contains("See you at the main stage"));
     }
 
-    /** Mend: comments turned with the device are made for the new screen and take a posted one. */
+    /** Comments turned with the device are made for the new screen and take a posted one. */
     @Test
     public void turnedCommentsShowAPostedComment() {
         ActionDetailsActivity turned = detailsController(openTimeline(), 1).recreate().get();
@@ -467,6 +467,8 @@ public class TimelineTest extends AppTest {
     /** Olena opens the festival's details screen and taps its Timeline menu item. */
     private TimelineActivity openTimeline() {
         signedIn(1, "Olena Koval", "olena@example.com");
+        // Not the first run, so the event's intro page does not open over the timeline.
+        Tools.setFirstRun(context());
         Intent intent = new Intent(context(), EventDetailsActivity.class)
                 .putExtra("event_id", 1).putExtra("event_name", EVENT);
         Activity eventDetails = AppHost.open(intent);
