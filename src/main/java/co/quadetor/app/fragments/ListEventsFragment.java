@@ -151,10 +151,7 @@ public class ListEventsFragment extends Fragment {
             tvDateRangeFilterEvents.setVisibility(View.GONE);
         } else {
             // A rebuilt view shows the range of the filter still in use.
-            tvDateRangeFilterEvents.setVisibility(View.VISIBLE);
-            tvDateRangeFilterEvents.setText(String.format("Since %s to %s",
-                    Tools.formatDateForFilter(new Date(mSinceDate.getTime())),
-                    Tools.formatDateForFilter(new Date(mToDate.getTime()))));
+            showDateRange();
         }
 
         // A retained instance is attached again before the new host has made its PackApi, so
@@ -302,13 +299,7 @@ public class ListEventsFragment extends Fragment {
         mLng = lng;
         mLat = lat;
 
-        tvDateRangeFilterEvents.setVisibility(View.VISIBLE);
-
-        String dateRangeText = String.format("Since %s to %s",
-                Tools.formatDateForFilter(new Date(mSinceDate.getTime())),
-                Tools.formatDateForFilter(new Date(mToDate.getTime())));
-
-        tvDateRangeFilterEvents.setText(dateRangeText);
+        showDateRange();
 
         // Page 1, so the filtered response replaces the current list.
         mCurrentPage = 1;
@@ -317,6 +308,16 @@ public class ListEventsFragment extends Fragment {
     }
 
     //------------------------------  Private methods  ------------------------------
+    private void showDateRange() {
+        tvDateRangeFilterEvents.setVisibility(View.VISIBLE);
+
+        String dateRangeText = String.format("Since %s to %s",
+                Tools.formatDateForFilter(new Date(mSinceDate.getTime())),
+                Tools.formatDateForFilter(new Date(mToDate.getTime())));
+
+        tvDateRangeFilterEvents.setText(dateRangeText);
+    }
+
     public void setVisibleListFooter(boolean isVisible) {
         mAdapterEvents.setVisibleFooter(isVisible);
     }

@@ -409,8 +409,8 @@ public class ModernEventDetailsFragment extends Fragment {
                         EventResponseWrapper result1 = (EventResponseWrapper) struct;
                         if (result1.getStatus() == 200) {
                             updateData();
-                            // The intro id of an event stored only now; finish code 10 came first
-                            // and saw none.
+                            // The intro id of an event stored only now: when finish code 10 came
+                            // first, it saw none and asked for no intro.
                             mIntroCmsId = mEvent.getIntroCmsId();
                             if (!isLoadingCMSMenuItems && mIntroCmsId > 0 && Tools.isFirstRun(getParentActivity())) {
                                 getApiHelper().getCMSMenuItem(mEventId, mIntroCmsId, TAG);
