@@ -233,8 +233,8 @@ public class ActionStruct extends BaseStruct implements Parcelable {
         mListActions = new ArrayList<>();
     }
 
-    public void setPrimaryId(int pState) {
-        mPrimaryId = pState;
+    public void setPrimaryId(int pPrimaryId) {
+        mPrimaryId = pPrimaryId;
     }
 
     public int getPrimaryId() {
@@ -388,8 +388,8 @@ public class ActionStruct extends BaseStruct implements Parcelable {
         return (mSharedUrlDescription);
     }
 
-    public void setPrizeInstructions(String pInsttructions) {
-        mPrizeInstructions = pInsttructions;
+    public void setPrizeInstructions(String pInstructions) {
+        mPrizeInstructions = pInstructions;
     }
 
     public String getPrizeInstructions() {
