@@ -20,8 +20,8 @@ public class ListShopItemsResponseWrapper extends BaseResponseWrapper
 
     }
 
-    public void setListShopItems(List<ShopItemStruct> listCMSMenuItem) {
-        mListShopItems = listCMSMenuItem;
+    public void setListShopItems(List<ShopItemStruct> listShopItems) {
+        mListShopItems = listShopItems;
     }
 
     public List<ShopItemStruct> getListShopItems() {
