@@ -43,7 +43,7 @@ public class VideoUploadingService extends Service {
    * Primary ids of actions already taken for upload. An id stays here until onDestroy, so a second
    * request for it while the service lives is dropped.
    */
-  private static Set<Integer> listOfSentVideos;
+  private static Set<Integer> sentVideoActionIds;
 
   @Override
   public void onCreate() {
@@ -52,7 +52,7 @@ public class VideoUploadingService extends Service {
     mHttp = Http.getInstance();
     mOrmDB = ORMUtilDB.getInstance();
 
-    listOfSentVideos = new HashSet<>();
+    sentVideoActionIds = new HashSet<>();
 
     mAccessToken = Tools.getAccessToken(this);
     // Messages run one at a time on this thread in arrival order, so uploads never block the main
@@ -94,7 +94,7 @@ public class VideoUploadingService extends Service {
   public void onDestroy() {
     Tools.logD(TAG, "Stop service");
     mServiceLooper.quit();
-    listOfSentVideos.clear();
+    sentVideoActionIds.clear();
     super.onDestroy();
   }
 
@@ -118,8 +118,8 @@ public class VideoUploadingService extends Service {
 
             // This check runs before the file and network work, so a repeated request goes
             // straight to stopSelf.
-            if(!listOfSentVideos.contains(primaryIdAction)) {
-              listOfSentVideos.add(primaryIdAction);
+            if(!sentVideoActionIds.contains(primaryIdAction)) {
+              sentVideoActionIds.add(primaryIdAction);
             } else {
               break;
             }
