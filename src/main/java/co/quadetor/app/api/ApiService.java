@@ -927,25 +927,25 @@ public class ApiService extends Service {
     }
 
     private void postPhoto(ActionStruct action, String tagCaller) {
-        Intent mApiServiceIntent = new Intent(ApiService.this, 
+        Intent uploadIntent = new Intent(ApiService.this, 
                 ImageUploadingService.class);
-        mApiServiceIntent.putExtra("request", 9);
+        uploadIntent.putExtra("request", 9);
         Bundle bundlePostPhoto = new Bundle();
         bundlePostPhoto.putParcelable("action", action);
         bundlePostPhoto.putString("tag_caller", tagCaller);
-        mApiServiceIntent.putExtras(bundlePostPhoto);
-        startService(mApiServiceIntent);
+        uploadIntent.putExtras(bundlePostPhoto);
+        startService(uploadIntent);
     }
 
     private void postVideo(ActionStruct action, String tagCaller) {
-        Intent mApiServiceIntent = new Intent(ApiService.this, 
+        Intent uploadIntent = new Intent(ApiService.this, 
                 VideoUploadingService.class);
-        mApiServiceIntent.putExtra("request", 11);
+        uploadIntent.putExtra("request", 11);
         Bundle bundlePostVideo = new Bundle();
         bundlePostVideo.putParcelable("action", action);
         bundlePostVideo.putString("tag_caller", tagCaller);
-        mApiServiceIntent.putExtras(bundlePostVideo);
-        startService(mApiServiceIntent);
+        uploadIntent.putExtras(bundlePostVideo);
+        startService(uploadIntent);
     }
 
     @Override

@@ -480,13 +480,13 @@ public class PackApi {
 
         // Photo and video actions go to their own uploading services, not ApiService. Their result
         // reaches listeners only if that service broadcasts on the API action.
-        Intent mApiServiceIntent = new Intent(mContext, ImageUploadingService.class);
-        mApiServiceIntent.putExtra("request", 9);
+        Intent uploadIntent = new Intent(mContext, ImageUploadingService.class);
+        uploadIntent.putExtra("request", 9);
         Bundle data = new Bundle();
         data.putParcelable("action", actionStruct);
         data.putString("tag_caller", tag);
-        mApiServiceIntent.putExtras(data);
-        mContext.startService(mApiServiceIntent);
+        uploadIntent.putExtras(data);
+        mContext.startService(uploadIntent);
     }
 
     /*
@@ -495,13 +495,13 @@ public class PackApi {
     public void postVideoAction(ActionStruct actionStruct, String tag) {
         callOnStart(20, tag);
 
-        Intent mApiServiceIntent = new Intent(mContext, VideoUploadingService.class);
-        mApiServiceIntent.putExtra("request", 11);
+        Intent uploadIntent = new Intent(mContext, VideoUploadingService.class);
+        uploadIntent.putExtra("request", 11);
         Bundle data = new Bundle();
         data.putParcelable("action", actionStruct);
         data.putString("tag_caller", tag);
-        mApiServiceIntent.putExtras(data);
-        mContext.startService(mApiServiceIntent);
+        uploadIntent.putExtras(data);
+        mContext.startService(uploadIntent);
     }
 
     /*
