@@ -119,13 +119,13 @@ public class ApiService extends Service {
                                         oauthId, oauthToken, oauthSecret, deviceId, name, email,
                                         photo, timeZone), false,
                                 null, false, null, uri.toString());
-                        AuthResponseWrapper authToken = mJsonParser
+                        AuthResponseWrapper authResponse = mJsonParser
                                 .getAuthToken(result);
                         Intent intent = new Intent("co.quadetor.app.API_BROADCAST_ACTION")
                                 .putExtra("response", 1);
                         bundleAuth.clear();
                         bundleAuth.putString("tag_caller", tagCaller);
-                        bundleAuth.putParcelable("auth_info", authToken);
+                        bundleAuth.putParcelable("auth_info", authResponse);
                         intent.putExtras(bundleAuth);
                         LocalBroadcastManager.getInstance(ApiService.this).
                                 sendBroadcast(intent);
@@ -228,20 +228,20 @@ public class ApiService extends Service {
                                 headers, null, false,
                                 null, false, null, uri.toString());
                         Tools.logD(TAG, String.valueOf(result));
-                        ListActionsResponseWrapper actionsList = mJsonParser
+                        ListActionsResponseWrapper listActionsResponse = mJsonParser
                                 .getListActions(result);
-                        if (actionsList.getStatus() == 200) {
-                            for (ActionStruct action : actionsList.getActionList()) {
+                        if (listActionsResponse.getStatus() == 200) {
+                            for (ActionStruct action : listActionsResponse.getActionList()) {
                                 mOrmDB.addAction(action);
                             }
                         }
-                        actionsList.setTypeFilterActions(typeFilterActions);
+                        listActionsResponse.setTypeFilterActions(typeFilterActions);
                         Intent intent = new Intent("co.quadetor.app.API_BROADCAST_ACTION")
                                 .putExtra("response", 3);
                         bundleActions.clear();
                         bundleActions.putString("tag_caller", tagCaller);
                         bundleActions.putParcelable("list_actions",
-                                actionsList);
+                                listActionsResponse);
                         intent.putExtras(bundleActions);
                         LocalBroadcastManager.getInstance(ApiService.this).
                             sendBroadcast(intent);
