@@ -577,9 +577,9 @@ public class ActionDetailsFragment extends Fragment {
 
             // Check if we were successful in obtaining the map.
             if (mMap != null) {
-                LatLng LatLong = new LatLng(lat, lng);
+                LatLng latLng = new LatLng(lat, lng);
                 MarkerOptions marker = new MarkerOptions();
-                marker.position(LatLong);
+                marker.position(latLng);
 
                 // The title is set only when an address string is available. A marker without a
                 // title is still placed.
@@ -610,7 +610,7 @@ public class ActionDetailsFragment extends Fragment {
     /**
      * Reads the action back from the database by mActionId instead of using any response object,
      * so the data must already be stored when this runs. It shows exactly one type layout and
-     * fills it. Unknown types fall through to hideAllViews.
+     * fills it. Unknown types fall through to showContent.
      */
     private void updateAction() {
         mAction = mOrmDB.getActionById(mActionId, false);
@@ -962,7 +962,7 @@ public class ActionDetailsFragment extends Fragment {
 
         } else {
             // Reached for any type string not matched above.
-            hideAllViews();
+            showContent();
         }
     }
 
@@ -970,7 +970,7 @@ public class ActionDetailsFragment extends Fragment {
      * Only reveals the content area and hides the progress overlay. The visibility of the
      * individual type layouts is left unchanged.
      */
-    private void hideAllViews() {
+    private void showContent() {
         svContent.setVisibility(View.VISIBLE);
         flProgress.setVisibility(View.GONE);
     }
@@ -997,7 +997,7 @@ public class ActionDetailsFragment extends Fragment {
      */
     private PackApi.ApiEvent mListenerApi = new PackApi.ApiEvent() {
         @Override
-        public void onStart(int type, String apiMethodName) {
+        public void onStart(int type, String tag) {
             // Codes 15 and 22 switch to the progress overlay. All other starts leave the screen as
             // it is.
             switch (type) {
@@ -1010,7 +1010,7 @@ public class ActionDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onFinish(int type, BaseResponseWrapper response, String apiMethodName) {
+        public void onFinish(int type, BaseResponseWrapper response, String tag) {
             switch (type) {
                 // action loaded
                 case 17:
@@ -1032,7 +1032,7 @@ public class ActionDetailsFragment extends Fragment {
                         }
 
                     } else {
-                        hideAllViews();
+                        showContent();
                         Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), Toast.LENGTH_LONG);
                     }
 
@@ -1083,7 +1083,7 @@ public class ActionDetailsFragment extends Fragment {
                             mPreviewShopImagesAdapter.selectItem(0);
                         }
                     } else {
-                       hideAllViews();
+                       showContent();
                         Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), Toast.LENGTH_LONG);
                     }
 
@@ -1151,10 +1151,10 @@ public class ActionDetailsFragment extends Fragment {
         // stored children changed.
         if (container.getChildCount() <= 0) {
 
-            List<ActionStruct> lisActions = mOrmDB.getActionsByParentId(actionId);
+            List<ActionStruct> listActions = mOrmDB.getActionsByParentId(actionId);
 
-            for(int i = 0; i < lisActions.size(); i++) {
-                final ActionStruct action = lisActions.get(i);
+            for(int i = 0; i < listActions.size(); i++) {
+                final ActionStruct action = listActions.get(i);
 
                 if (action.getType().equals("MessageAction")) {
                     View view = mInflater.inflate(R.layout.text_action_multiaction, null);
