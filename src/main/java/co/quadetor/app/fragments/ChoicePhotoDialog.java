@@ -27,8 +27,7 @@ public class ChoicePhotoDialog extends DialogFragment {
 
 
     public static ChoicePhotoDialog newInstance() {
-        final ChoicePhotoDialog choicePhotoDialog = new ChoicePhotoDialog();
-        return choicePhotoDialog;
+        return new ChoicePhotoDialog();
     }
 
 

@@ -26,8 +26,7 @@ public class ChoiceVideoDialog extends DialogFragment {
 
 
     public static ChoiceVideoDialog newInstance() {
-        final ChoiceVideoDialog choicePhotoDialog = new ChoiceVideoDialog();
-        return choicePhotoDialog;
+        return new ChoiceVideoDialog();
     }
 
 

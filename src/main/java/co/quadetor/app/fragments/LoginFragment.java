@@ -111,8 +111,7 @@ public class LoginFragment extends Fragment implements LoginActivity.LoginActivi
 	 * Static method for creating new instance of this class
 	 */
 	public static LoginFragment newInstance() {
-		LoginFragment fragment = new LoginFragment();
-		return fragment;
+		return new LoginFragment();
 	}
 	
 	@Override

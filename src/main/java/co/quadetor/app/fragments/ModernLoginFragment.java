@@ -42,8 +42,7 @@ public class ModernLoginFragment extends Fragment implements LoginActivity.Login
     private ImageView ivLinkedin;
 
     public static ModernLoginFragment newInstance() {
-        ModernLoginFragment fragment = new ModernLoginFragment();
-        return fragment;
+        return new ModernLoginFragment();
     }
 
     public ModernLoginFragment() {}
@@ -82,32 +81,32 @@ public class ModernLoginFragment extends Fragment implements LoginActivity.Login
      * Stores the flag, and applies it right away only when the view already exists.
      */
     @Override
-    public void setVisibleTwitter(boolean flag) {
-        isVisibleTwitter = flag;
+    public void setVisibleTwitter(boolean visible) {
+        isVisibleTwitter = visible;
         if (ivTwitter != null) {
             ivTwitter.setVisibility(isVisibleTwitter ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setVisibleGooglePlus(boolean flag) {
-        isVisibleGooglePlus = flag;
+    public void setVisibleGooglePlus(boolean visible) {
+        isVisibleGooglePlus = visible;
         if (ivGooglePlus!= null) {
             ivGooglePlus.setVisibility(isVisibleGooglePlus ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setVisibleInstagram(boolean flag) {
-        isVisibleInstagram = flag;
+    public void setVisibleInstagram(boolean visible) {
+        isVisibleInstagram = visible;
         if (ivInstagram!= null) {
             ivInstagram.setVisibility(isVisibleInstagram ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void setVisibleLinkedin(boolean flag) {
-        isVisibleLinkedin = flag;
+    public void setVisibleLinkedin(boolean visible) {
+        isVisibleLinkedin = visible;
         if (ivLinkedin != null) {
             ivLinkedin.setVisibility(isVisibleLinkedin ? View.VISIBLE : View.GONE);
         }
