@@ -161,8 +161,8 @@ public class BeaconFragment extends Fragment {
      * true shows only the overlay and false shows only the WebView, so the two are never visible
      * together.
      */
-    private void showProgressAnimation(boolean flag) {
-        if (flag) {
+    private void showProgressAnimation(boolean show) {
+        if (show) {
             mWebView.setVisibility(View.GONE);
             flProgress.setVisibility(View.VISIBLE);
         } else {
