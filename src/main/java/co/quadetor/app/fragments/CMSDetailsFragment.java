@@ -140,15 +140,15 @@ public class CMSDetailsFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A retained instance keeps its fields, such as mCMSMenuItem, across configuration changes
-        // while the views are inflated anew. updateAction then runs again for each new view
+        // while the views are inflated anew. updateCmsItem then runs again for each new view
         // hierarchy, with a new WebView (onDestroyView releases the last one).
         setRetainInstance(true);
-        updateAction();
+        updateCmsItem();
     }
 
     /**
      * The WebView belongs to the layout and the activity being destroyed: it leaves its container
-     * and is destroyed, and updateAction makes a new one for the next layout.
+     * and is destroyed, and updateCmsItem makes a new one for the next layout.
      */
     @Override
     public void onDestroyView() {
@@ -167,8 +167,8 @@ public class CMSDetailsFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         mOptionsMenu = menu;
         inflater.inflate(R.menu.menu_cms_details, menu);
-        // The menu may be built before or after updateAction. If before, mCMSMenuItem is still
-        // null here and updateAction shows the refresh item itself; if after, this branch does it.
+        // The menu may be built before or after updateCmsItem. If before, mCMSMenuItem is still
+        // null here and updateCmsItem shows the refresh item itself; if after, this branch does it.
         // isRefreshing brings back the spinner when the menu is rebuilt in the middle of a load.
         if (mCMSMenuItem != null) {
             setRefreshMenuItem(isRefreshing);
@@ -202,7 +202,7 @@ public class CMSDetailsFragment extends Fragment {
         return activity;
     }
 
-    private void updateAction() {
+    private void updateCmsItem() {
         // The item must exist and have a non-null type, since both are dereferenced without
         // checks. Type matching is case-sensitive.
         mCMSMenuItem = mOrmDB.getCMSMenuItemById(mCmsId);
@@ -404,11 +404,11 @@ public class CMSDetailsFragment extends Fragment {
         }
     }
 
-    private void showRefreshMenuItem(boolean flag) {
+    private void showRefreshMenuItem(boolean visible) {
         if (mOptionsMenu != null) {
             MenuItem refreshItem = mOptionsMenu.findItem(R.id.ic_action_refresh);
             if (refreshItem != null) {
-                refreshItem.setVisible(flag);
+                refreshItem.setVisible(visible);
             }
         }
     }
