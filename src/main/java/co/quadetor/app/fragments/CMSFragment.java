@@ -69,14 +69,14 @@ public class CMSFragment extends ListFragment {
 
 
     /**
-     * The tag is stored as the title, so it is what the action bar shows for the starting level.
+     * The title is what the action bar shows for the starting level.
      */
-    public static CMSFragment newInstance(final int parentId, final String tag) {
+    public static CMSFragment newInstance(final int parentId, final String title) {
         final CMSFragment fragment = new CMSFragment();
 
         final Bundle data = new Bundle();
         data.putInt(PARENT_ID, parentId);
-        data.putString(TITLE, tag);
+        data.putString(TITLE, title);
         fragment.setArguments(data);
 
         return fragment;
