@@ -68,11 +68,11 @@ public class CreatePostFragment extends Fragment {
 	private String mRandomUid;
 	private ArrayList<Integer> mListIdActions;
 
-	 public static CreatePostFragment newInstance(int eventId, int chalengeId) {
+	 public static CreatePostFragment newInstance(int eventId, int challengeId) {
 		CreatePostFragment fragment = new CreatePostFragment();
         Bundle data = new Bundle();
         data.putInt(EVENT_ID, eventId);
-        data.putInt(CHALLENGE_ID, chalengeId);
+        data.putInt(CHALLENGE_ID, challengeId);
         fragment.setArguments(data);
         return fragment;
     }
@@ -150,7 +150,7 @@ public class CreatePostFragment extends Fragment {
 		
 		@Override
 		public void onClick(View v) {
-	    	getParentActivity().showChoicePhotoDialog(mLstenerChoicePhoto);
+	    	getParentActivity().showChoicePhotoDialog(mListenerChoicePhoto);
 		}
 		
 	};
@@ -159,12 +159,12 @@ public class CreatePostFragment extends Fragment {
 	
 		@Override
 		public void onClick(View v) {
-	    	getParentActivity().showChoiceVideoDialog(mLstenerChoiceVideo);
+	    	getParentActivity().showChoiceVideoDialog(mListenerChoiceVideo);
 		}
 	
 	};
 	
-	private ListenerChoicePhoto mLstenerChoicePhoto = new ListenerChoicePhoto() {
+	private ListenerChoicePhoto mListenerChoicePhoto = new ListenerChoicePhoto() {
 		
 		@Override
 		public void getPhotoFromAlbum() {
@@ -173,7 +173,7 @@ public class CreatePostFragment extends Fragment {
 		
 		@Override
 		public void getPhotoFromCamera() {
-	    	// The path is kept here because the camera result in case 2 is read from
+	    	// The path is kept here because the photo camera's result is read from
 	    	// mCurrentPhotoPath, not from the returned intent.
 	    	mImageFile = Tools.createImageFile();
 	    	mCurrentPhotoPath = mImageFile.getAbsolutePath();
@@ -182,7 +182,7 @@ public class CreatePostFragment extends Fragment {
 		
 	};
 	
-	private ListenerChoiceVideo mLstenerChoiceVideo = new ListenerChoiceVideo() {
+	private ListenerChoiceVideo mListenerChoiceVideo = new ListenerChoiceVideo() {
 		
 		@Override
 		public void getVideoFromAlbum() {
@@ -306,9 +306,9 @@ public class CreatePostFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 1:
+			case CreatePostActivity.SELECT_IMAGES_FROM_ALBUM:
 				if(resultCode == Activity.RESULT_OK){  
-					// Case 1 expects gallery photo paths under "uri_images"; case 3 reads video
+					// Photo gallery paths come under "uri_images"; the video gallery reads video
 					// paths under "uri_videos".
 					ArrayList<String> listUri = data.getStringArrayListExtra("uri_images");
 					for (String item : listUri) {
@@ -317,7 +317,7 @@ public class CreatePostFragment extends Fragment {
 					}
 				}
 				break;
-			case 2:
+			case CreatePostActivity.SELECT_IMAGES_FROM_CAMERA:
 				if(resultCode == Activity.RESULT_OK){
 					Tools.logD(TAG, mCurrentPhotoPath);
 					// Asks the media scanner to index the new photo so it shows up in the gallery.
@@ -330,7 +330,7 @@ public class CreatePostFragment extends Fragment {
 					mImageFile.delete();
 				}
 				break;
-			case 3:
+			case CreatePostActivity.SELECT_VIDEOS_FROM_ALBUM:
 				if(resultCode == Activity.RESULT_OK){  
 					ArrayList<String> listUri = data.getStringArrayListExtra("uri_videos");
 					for (String item : listUri) {
@@ -339,9 +339,9 @@ public class CreatePostFragment extends Fragment {
 					}
 				}
 				break;
-			case 4:
+			case CreatePostActivity.SELECT_VIDEOS_FROM_CAMERA:
 				if(resultCode == Activity.RESULT_OK){  
-					// Case 4 gets a content URI, which is turned into a file path before the row
+					// The camera gives a content URI, which is turned into a file path before the row
 					// is added; a URI with no file path adds no row.
 					Uri videoUri = data.getData();
 					String videoPath = Tools.getRealPathFromURI(getParentActivity(), videoUri);
@@ -421,14 +421,14 @@ public class CreatePostFragment extends Fragment {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			getListIdActions();
+			createMediaActions();
 			return null;
 		}
 
 		@Override
 		public void onProgressUpdate(Integer... value) {
 			// Runs on the UI thread, so mListIdActions is only changed there; each id comes from
-			// getListIdActions in the background.
+			// createMediaActions in the background.
 			mListIdActions.add(value[0]);
 		}
 		
@@ -452,7 +452,7 @@ public class CreatePostFragment extends Fragment {
 	        getParentActivity().finish();
 		}
 		
-		private void getListIdActions() {
+		private void createMediaActions() {
 			for (ViewHolderMediaPost item : mListMediaPosts) {
 				ActionStruct action = new ActionStruct();
 				action.getEvent().setId(mEventId);
