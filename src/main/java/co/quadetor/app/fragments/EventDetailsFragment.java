@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.quadetor.app.R;
 import co.quadetor.app.activity.CMSActivity;
@@ -229,10 +230,9 @@ public class EventDetailsFragment extends Fragment {
     }
 
     /**
-     * Despite the name, the scroll content stays visible. Only the spinner and the drawer are
-     * hidden.
+     * The scroll content stays visible. Only the spinner and the drawer are hidden.
      */
-    private void hideAllViews() {
+    private void hideProgressAndDrawer() {
         svContent.setVisibility(View.VISIBLE);
         flProgress.setVisibility(View.GONE);
         mSlidingDrawer.setVisibility(View.GONE);
@@ -389,8 +389,8 @@ public class EventDetailsFragment extends Fragment {
                         EventResponseWrapper eventResponse = (EventResponseWrapper) struct;
 
                         if (eventResponse.getStatus() != 200) {
-                            hideAllViews();
-                            Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), 1);
+                            hideProgressAndDrawer();
+                            Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), Toast.LENGTH_LONG);
                             return;
                         }
 
@@ -495,7 +495,7 @@ public class EventDetailsFragment extends Fragment {
 
         if (typeMenuItem.equals("cms_item")) {
             if (isLoadingCMSMenuItems) {
-                Tools.showToast(getParentActivity(), getString(R.string.hint_downloading_cms_menu_items), 0);
+                Tools.showToast(getParentActivity(), getString(R.string.hint_downloading_cms_menu_items), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getParentActivity(), CMSActivity.class);
                 intent.putExtra("cms_id", menuItem.getSourceId());
@@ -517,7 +517,7 @@ public class EventDetailsFragment extends Fragment {
             getParentActivity().startActivity(intent);
 
         } else {
-            Tools.showToast(getParentActivity(), "No actions", 0);
+            Tools.showToast(getParentActivity(), "No actions", Toast.LENGTH_SHORT);
         }
 
     }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import co.quadetor.app.R;
 import co.quadetor.app.activity.CMSActivity;
@@ -168,8 +169,8 @@ public class ModernEventDetailsFragment extends Fragment {
     /**
      * true shows the spinner and hides content. false does the reverse.
      */
-    private void showProgressAnimation(boolean flag) {
-        if (flag) {
+    private void showProgressAnimation(boolean show) {
+        if (show) {
             rlContent.setVisibility(View.GONE);
             flProgress.setVisibility(View.VISIBLE);
         } else {
@@ -182,7 +183,7 @@ public class ModernEventDetailsFragment extends Fragment {
      * Leaves the content area visible and hides only the spinner, the same state as
      * showProgressAnimation(false).
      */
-    private void hideAllViews() {
+    private void showContent() {
         rlContent.setVisibility(View.VISIBLE);
         flProgress.setVisibility(View.GONE);
     }
@@ -248,14 +249,14 @@ public class ModernEventDetailsFragment extends Fragment {
         return activity;
     }
 
-    private void addMenuItem(CommonMenuItem commonMenuItems) {
+    private void addMenuItem(CommonMenuItem commonMenuItem) {
         mGridMenuWrapper.addItem(new MenuItemEventDetails(
-                commonMenuItems.getId(),
-                commonMenuItems.getSourceId(),
-                commonMenuItems.getTitle().toUpperCase(),
-                commonMenuItems.getCustomType(),
+                commonMenuItem.getId(),
+                commonMenuItem.getSourceId(),
+                commonMenuItem.getTitle().toUpperCase(),
+                commonMenuItem.getCustomType(),
                 0,
-                commonMenuItems.getImageUrl()
+                commonMenuItem.getImageUrl()
         ));
         // populate and setPageIndicator run after each addition so the indicator's page count
         // matches the items.
@@ -291,7 +292,7 @@ public class ModernEventDetailsFragment extends Fragment {
         String typeMenuItem = menuItem.getCustomType();
         if (typeMenuItem.equals("cms_item")) {
             if (isLoadingCMSMenuItems) {
-                Tools.showToast(getParentActivity(), getString(R.string.hint_downloading_cms_menu_items), 0);
+                Tools.showToast(getParentActivity(), getString(R.string.hint_downloading_cms_menu_items), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getParentActivity(), CMSActivity.class);
                 intent.putExtra("cms_id", menuItem.getSourceId());
@@ -309,7 +310,7 @@ public class ModernEventDetailsFragment extends Fragment {
             intent.putExtra("event_id", mEventId);
             getParentActivity().startActivity(intent);
         } else {
-            Tools.showToast(getParentActivity(), "No actions", 0);
+            Tools.showToast(getParentActivity(), "No actions", Toast.LENGTH_SHORT);
         }
     }
 
@@ -351,14 +352,14 @@ public class ModernEventDetailsFragment extends Fragment {
             if (tag.equals(TAG)) {
                 switch (code) {
                     case 9:
-                        ListMenuItemsResponseWrapper result = (ListMenuItemsResponseWrapper) struct;
+                        ListMenuItemsResponseWrapper listMenuItemsResponse = (ListMenuItemsResponseWrapper) struct;
                         // Cleared before rebuilding, so a repeated response replaces the grid
                         // instead of duplicating entries.
                         mGridMenuWrapper.clear();
                         // Fall back to the cached menu when the request failed
                         List<CommonMenuItem> listCommonMenuItems;
-                        if (result.getStatus() == 200) {
-                            listCommonMenuItems = result.getListMenuItems();
+                        if (listMenuItemsResponse.getStatus() == 200) {
+                            listCommonMenuItems = listMenuItemsResponse.getListMenuItems();
                         } else {
                             listCommonMenuItems = mOrmDB.getCommonMenuItemsByEventId(mEventId);
                         }
@@ -406,8 +407,8 @@ public class ModernEventDetailsFragment extends Fragment {
                         // anything.
                         isLoadingEventDetails = false;
                         showProgressAnimation(false);
-                        EventResponseWrapper result1 = (EventResponseWrapper) struct;
-                        if (result1.getStatus() == 200) {
+                        EventResponseWrapper eventResponse = (EventResponseWrapper) struct;
+                        if (eventResponse.getStatus() == 200) {
                             updateData();
                             // The intro id of an event stored only now: when finish code 10 came
                             // first, it saw none and asked for no intro.
@@ -416,20 +417,20 @@ public class ModernEventDetailsFragment extends Fragment {
                                 getApiHelper().getCMSMenuItem(mEventId, mIntroCmsId, TAG);
                             }
                         } else {
-                            hideAllViews();
-                            Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), 1);
+                            showContent();
+                            Tools.showToast(getParentActivity(), getString(R.string.error_network_connection), Toast.LENGTH_LONG);
                         }
                         break;
                     case 21:
-                        CMSMenuItemResponseWrapper result2 = (CMSMenuItemResponseWrapper) struct;
+                        CMSMenuItemResponseWrapper cmsMenuItemResponse = (CMSMenuItemResponseWrapper) struct;
                         // First run is recorded only when the intro actually opens. A failed or
                         // hidden result leaves it unset, so a later CMS-list result fetches the
                         // intro again.
-                        if (result2.getStatus() == 200 && isVisible) {
+                        if (cmsMenuItemResponse.getStatus() == 200 && isVisible) {
                             Tools.setFirstRun(getParentActivity());
                             Intent intent = new Intent(getParentActivity(), CMSActivity.class);
-                            intent.putExtra("cms_id", result2.getCMSMenuItem().getId());
-                            intent.putExtra("cms_title", result2.getCMSMenuItem().getTitle());
+                            intent.putExtra("cms_id", cmsMenuItemResponse.getCMSMenuItem().getId());
+                            intent.putExtra("cms_title", cmsMenuItemResponse.getCMSMenuItem().getTitle());
                             getParentActivity().startActivity(intent);
                         }
                         break;
