@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.quadetor.app.R;
 import co.quadetor.app.activity.FilterEventsActivity;
@@ -91,12 +92,12 @@ public class FilterEventsFragment extends Fragment implements
                 endDate.setTimeInMillis(getArguments().getLong(PARAM_TO_DATE, 0));
                 initDate(startDate, endDate);
             } else {
-                initDateInAnHour(startDate, endDate);
+                initDefaultDates(startDate, endDate);
             }
             mLng = getArguments().getDouble(PARAM_LONGITUDE, 0);
             mLat = getArguments().getDouble(PARAM_LATITUDE, 0);
         } else {
-            initDateInAnHour(startDate, endDate);
+            initDefaultDates(startDate, endDate);
         }
 
     }
@@ -193,7 +194,7 @@ public class FilterEventsFragment extends Fragment implements
      * Example: at 14:35 on day D, D+1 14:35 minus 14h gives D+1 00:35, stored as D+1 00:00, the
      * next midnight on days without a clock change.
      */
-    private void initDateInAnHour(Calendar startDate, Calendar endDate) {
+    private void initDefaultDates(Calendar startDate, Calendar endDate) {
 
         mSinceDate = new CustomDate();
         mSinceDate.setYear(startDate.get(Calendar.YEAR));
@@ -256,7 +257,7 @@ public class FilterEventsFragment extends Fragment implements
         boolean result = true;
 
         if (mSinceDate.getDate().compareTo(mToDate.getDate()) >= 0) {
-            Tools.showToast(getParentActivity(), getString(R.string.error_start_and_end_time), 0);
+            Tools.showToast(getParentActivity(), getString(R.string.error_start_and_end_time), Toast.LENGTH_SHORT);
             result = false;
         }
 
@@ -278,7 +279,7 @@ public class FilterEventsFragment extends Fragment implements
     }
 
     /**
-     * Only the date part changes. Hours stay as initDate or initDateInAnHour left them, and an
+     * Only the date part changes. Hours stay as initDate or initDefaultDates left them, and an
      * unknown typeDate is ignored.
      */
     @Override
