@@ -27,7 +27,6 @@ import co.quadetor.app.utils.Tools;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  *
@@ -140,14 +139,12 @@ public class GalleryPhotosFragment extends Fragment {
     // finish() so the caller receives it. With nothing checked, the activity stays open and only a
     // toast is shown.
     int countCheckedElements = mGalleryPhotosAdapter.getCountCheckedElements();
-    List<String> listLinks = mGalleryPhotosAdapter.getLinksOfCheckedElements();
+    ArrayList<String> listLinks = mGalleryPhotosAdapter.getLinksOfCheckedElements();
 
     if (countCheckedElements > 0) {
       Intent intent = new Intent();
       Bundle data = new Bundle();
-      // The cast requires the adapter to return an ArrayList; any other List type throws
-      // ClassCastException here.
-      data.putStringArrayList("uri_images", (ArrayList<String>) listLinks);
+      data.putStringArrayList("uri_images", listLinks);
       intent.putExtras(data);
       getParentActivity().setResult(Activity.RESULT_OK, intent);
       getParentActivity().finish();
@@ -200,13 +197,13 @@ public class GalleryPhotosFragment extends Fragment {
 
     @Override
     protected Object doInBackground(Object ... params) {
-      String rooDirectory;
+      String rootDirectory;
 
       if (mStateExternalStorage.contentEquals(Environment.MEDIA_MOUNTED)
         || mStateExternalStorage.contentEquals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-        rooDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-        searchingFiles(new File(rooDirectory + "/DCIM"));
-        searchingFiles(new File(rooDirectory + "/Pictures"));
+        rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+        searchingFiles(new File(rootDirectory + "/DCIM"));
+        searchingFiles(new File(rootDirectory + "/Pictures"));
       } else {
         Tools.logD(TAG, "External storage unaccessible: " + mStateExternalStorage);
       }

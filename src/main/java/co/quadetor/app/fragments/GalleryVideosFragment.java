@@ -30,7 +30,6 @@ import co.quadetor.app.utils.Tools;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 
@@ -150,13 +149,12 @@ public class GalleryVideosFragment extends Fragment {
     // Checked links are returned under "uri_videos". setResult runs before finish() so the caller
     // gets them. If nothing is checked, a toast is shown and the activity stays open.
     int countCheckedElements = mGalleryVideosAdapter.getCountCheckedElements();
-    List<String> listLinks = mGalleryVideosAdapter.getLinksOfCheckedElements();
+    ArrayList<String> listLinks = mGalleryVideosAdapter.getLinksOfCheckedElements();
 
     if (countCheckedElements > 0) {
       Intent intent = new Intent();
       Bundle data = new Bundle();
-      // The adapter must return an ArrayList, or this cast throws ClassCastException.
-      data.putStringArrayList("uri_videos", (ArrayList<String>) listLinks);
+      data.putStringArrayList("uri_videos", listLinks);
       intent.putExtras(data);
       getParentActivity().setResult(Activity.RESULT_OK, intent);
       getParentActivity().finish();
@@ -206,15 +204,15 @@ public class GalleryVideosFragment extends Fragment {
 
     @Override
     protected Object doInBackground(Object ... params) {
-      String rooDirectory;
+      String rootDirectory;
       if (mStateExternalStorage.contentEquals(Environment.MEDIA_MOUNTED)
         || mStateExternalStorage.contentEquals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
-        rooDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
+        rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         // DCIM, Video and Videos are walked in that order. A folder that does not exist makes
         // listFiles() return null and adds nothing.
-        searchingFiles(new File(rooDirectory + "/DCIM"));
-        searchingFiles(new File(rooDirectory + "/Video"));
-        searchingFiles(new File(rooDirectory + "/Videos"));
+        searchingFiles(new File(rootDirectory + "/DCIM"));
+        searchingFiles(new File(rootDirectory + "/Video"));
+        searchingFiles(new File(rootDirectory + "/Videos"));
       } else {
         Tools.logD(TAG, "External storage unaccessible: " + mStateExternalStorage);
       }
@@ -288,9 +286,8 @@ public class GalleryVideosFragment extends Fragment {
   private OnScrollListener mScrollListener = new OnScrollListener() {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-      // 0 is OnScrollListener.SCROLL_STATE_IDLE, so both touch scrolling and flinging set the
-      // flag.
-      isFling = scrollState != 0 ;
+      // Any state but idle sets the flag, so both touch scrolling and flinging do.
+      isFling = scrollState != OnScrollListener.SCROLL_STATE_IDLE ;
       mGalleryVideosAdapter.setFling(isFling);
 
       // Once scrolling stops, the grid is rebound so cells drawn while the flag was set are drawn
