@@ -237,8 +237,8 @@ public class ListActionsFragment extends ListFragment {
 				if (resultCode == Activity.RESULT_OK) {
 					// CreatePostActivity returns the ids of the actions it stored. They are read
 					// back from the database and posted.
-					List<Integer> listActions = data.getIntegerArrayListExtra("list_id_actions");
-					new TaskPostingActions(listActions).execute();
+					List<Integer> listActionIds = data.getIntegerArrayListExtra("list_id_actions");
+					new TaskPostingActions(listActionIds).execute();
 				}
 				break;
 		}
@@ -497,10 +497,10 @@ public class ListActionsFragment extends ListFragment {
 
 							for (ActionStruct action : listActionsResponseWrapper.getActionList()) {
 								if (lastAction != null) {
-									long date1 = lastAction.getCreatedAt().getTime();
-									long date2 = action.getCreatedAt().getTime();
+									long lastCreatedAt = lastAction.getCreatedAt().getTime();
+									long createdAt = action.getCreatedAt().getTime();
 
-									if (date1 == date2) {
+									if (lastCreatedAt == createdAt) {
 										continue;
 									}
 								}
@@ -578,10 +578,10 @@ public class ListActionsFragment extends ListFragment {
 	private class TaskPostingActions extends AsyncTask<Object, ActionStruct, Object> {
 
 		private ProgressDialog mProgressDialog;
-		private List<Integer> mListActions;
+		private List<Integer> mListActionIds;
 
-		public TaskPostingActions(List<Integer> listActions) {
-			mListActions = listActions;
+		public TaskPostingActions(List<Integer> listActionIds) {
+			mListActionIds = listActionIds;
 		}
 
 		@Override
@@ -593,8 +593,8 @@ public class ListActionsFragment extends ListFragment {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			for (Integer i : mListActions) {
-				publishProgress(mOrmDB.getActionById(i, true));
+			for (Integer actionId : mListActionIds) {
+				publishProgress(mOrmDB.getActionById(actionId, true));
 			}
 			return null;
 		}
