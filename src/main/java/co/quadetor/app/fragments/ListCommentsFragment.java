@@ -203,9 +203,9 @@ public class ListCommentsFragment extends Fragment {
      * true shows the list and hides the progress; false does the reverse. The empty text is hidden
      * in both cases.
      */
-    private void setListShownNoAnimation(boolean isNoAnimation) {
+    private void setListShownNoAnimation(boolean shown) {
         tvEmptyList.setVisibility(View.GONE);
-        if (isNoAnimation) {
+        if (shown) {
             lvListComments.setVisibility(View.VISIBLE);
             flProgressLayout.setVisibility(View.GONE);
         } else {

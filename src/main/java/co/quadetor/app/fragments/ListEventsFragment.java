@@ -333,10 +333,10 @@ public class ListEventsFragment extends Fragment {
     /**
      * true shows the list and false shows the progress layout. Both hide the empty text.
      */
-    private void setListShownNoAnimation(boolean isNoAnimation) {
+    private void setListShownNoAnimation(boolean shown) {
         tvEmptyList.setVisibility(View.GONE);
 
-        if (isNoAnimation) {
+        if (shown) {
             lvListEvents.setVisibility(View.VISIBLE);
             flProgressLayout.setVisibility(View.GONE);
         } else {

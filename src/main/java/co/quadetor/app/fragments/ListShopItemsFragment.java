@@ -26,7 +26,6 @@ import co.quadetor.app.adapters.wrappers.ShopItemWrapper;
 import co.quadetor.app.api.PackApi;
 import co.quadetor.app.api.wrappers.BaseResponseWrapper;
 import co.quadetor.app.api.wrappers.ListShopItemsResponseWrapper;
-import co.quadetor.app.structs.ImageStruct;
 import co.quadetor.app.structs.ShopItemStruct;
 import co.quadetor.app.utils.Tools;
 
@@ -121,7 +120,7 @@ public class ListShopItemsFragment extends Fragment {
 					// Only the small version of the first image is used. Items with no images get
 					// no URL set.
 					if (shopItemStruct.getImages().size() > 0) {
-						shopItemWrapper.setImageUrl(((ImageStruct) shopItemStruct.getImages().get(0)).getSmall());
+						shopItemWrapper.setImageUrl(shopItemStruct.getImages().get(0).getSmall());
 					}
 					mAdapterShopItems.addItem(shopItemWrapper);
 				}
@@ -275,9 +274,9 @@ public class ListShopItemsFragment extends Fragment {
 	/**
 	 * Swaps between the list and the progress view, and always hides the empty text.
 	 */
-	private void setListShownNoAnimation(boolean enabled) {
+	private void setListShownNoAnimation(boolean shown) {
 		tvEmptyList.setVisibility(View.GONE);
-		if (enabled) {
+		if (shown) {
 			lvListShopItems.setVisibility(View.VISIBLE);
 			flProgressLayout.setVisibility(View.GONE);
 		} else {
