@@ -41,10 +41,10 @@ public class ListOfflineActionsFragment extends ListFragment {
     /**
      * The event id goes into the arguments so it survives the fragment being recreated.
      */
-    public static ListOfflineActionsFragment newInstance(int event_id) {
+    public static ListOfflineActionsFragment newInstance(int eventId) {
         ListOfflineActionsFragment fragment = new ListOfflineActionsFragment();
         Bundle data = new Bundle();
-        data.putInt(EVENT_ID, event_id);
+        data.putInt(EVENT_ID, eventId);
         fragment.setArguments(data);
         return fragment;
     }
@@ -134,12 +134,12 @@ public class ListOfflineActionsFragment extends ListFragment {
         }
 
         @Override
-        protected void onPostExecute(List<ActionStruct> unshipedActions) {
+        protected void onPostExecute(List<ActionStruct> unshippedActions) {
             setListShownNoAnimation(true);
             // Cleared first so that reloading after rpc 8 does not duplicate rows.
             mAdapterOfflineActions.clear();
 
-            for (ActionStruct action : unshipedActions) {
+            for (ActionStruct action : unshippedActions) {
                 mAdapterOfflineActions.addItem(mAdapterOfflineActions.getActionWrapperItem(action));
             }
 
