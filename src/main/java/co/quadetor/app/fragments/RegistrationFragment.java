@@ -232,24 +232,24 @@ public class RegistrationFragment extends Fragment {
 	// show message with errors
 	private void showMessageWithErrors(Bundle errors) {
 		Set<String> keys = errors.keySet();
-		int y = 1;
+		int errorNumber = 1;
 		String errorMsg = "";
 		for (String key : keys) {
 			ArrayList<String> listErrors = errors.getStringArrayList(key);
 			if(key.equals("name")) {
 				for (String item : listErrors) {
-					errorMsg += "\n" + y + ". Name " + item;
-					y++;
+					errorMsg += "\n" + errorNumber + ". Name " + item;
+					errorNumber++;
 				}
 			} else if(key.equals("email")) {
 				for (String item : listErrors) {
-					errorMsg += "\n" + y + ". Email " + item;
-					y++;
+					errorMsg += "\n" + errorNumber + ". Email " + item;
+					errorNumber++;
 				}
 			} else if(key.equals("otp_key")) {
 				for (String item : listErrors) {
-					errorMsg += "\n" + y + ". OTP key " + item;
-					y++;
+					errorMsg += "\n" + errorNumber + ". OTP key " + item;
+					errorNumber++;
 				}
 			}
 		}
