@@ -345,9 +345,9 @@ public class ListActionsFragment extends ListFragment {
 		}
 	}
 
-	private void showOfflineIcon(boolean flag) {
+	private void showOfflineIcon(boolean show) {
 		if (getParentActivity() != null)
-			getParentActivity().showOfflineIcon(flag);
+			getParentActivity().showOfflineIcon(show);
 	}
 
 	private PackApi getApiHelper() {

@@ -248,12 +248,12 @@ public class ListShopItemsFragment extends Fragment {
 	}
 	
 	// Set refresh menu item - on(true) and off(false)
-	private void setRefreshMenuItem(boolean enabled) {
+	private void setRefreshMenuItem(boolean refreshing) {
 		// The menu may not exist yet when loading starts; in that case no spinner is shown.
 		if (mOptionsMenu != null) {
 			MenuItem refreshItem = mOptionsMenu.findItem(R.id.ic_action_refresh);
 			if (refreshItem != null) {
-				if (enabled) {
+				if (refreshing) {
 					// This replaces the refresh icon with a progress view, and passing null
 					// restores the icon.
 					MenuItemCompat.setActionView(refreshItem, R.layout.actionbar_indeterminate_progress);
