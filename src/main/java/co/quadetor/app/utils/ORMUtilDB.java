@@ -36,7 +36,7 @@ public class ORMUtilDB {
 	private Dao<ActionStruct, Integer> mActionDAO;
 	private Dao<UserStruct, Integer> mUserDAO;
 	private Dao<CMSMenuItem, Integer> mCMSMenuItemDAO;
-	private Dao<CommonMenuItem, Integer> mCommonMenuItem;
+	private Dao<CommonMenuItem, Integer> mCommonMenuItemDAO;
 	private Dao<SponsorStruct, Integer> mSponsorDAO;
 
 	/**
@@ -99,7 +99,7 @@ public class ORMUtilDB {
 
 		EventStruct event;
 		try {
-			event = (EventStruct) mEventDAO.queryForId(id);
+			event = mEventDAO.queryForId(id);
 			if (event != null) {
 				if (event.getOwner() != null) {
 					mOwnerDAO.refresh(event.getOwner());
@@ -368,7 +368,7 @@ public class ORMUtilDB {
 
 	public synchronized void addCommonMenuItem(final CommonMenuItem commonMenuItem) {
 		try {
-			mCommonMenuItem.createOrUpdate(commonMenuItem);
+			mCommonMenuItemDAO.createOrUpdate(commonMenuItem);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -393,11 +393,11 @@ public class ORMUtilDB {
 
 		List<CommonMenuItem> listCommonMenuItem;
 		try {
-			QueryBuilder<CommonMenuItem, Integer> statementBuilder = mCommonMenuItem
+			QueryBuilder<CommonMenuItem, Integer> statementBuilder = mCommonMenuItemDAO
 					.queryBuilder();
 			statementBuilder.where().eq("mEventId", eventId);
 
-			listCommonMenuItem = mCommonMenuItem.query(statementBuilder.prepare());
+			listCommonMenuItem = mCommonMenuItemDAO.query(statementBuilder.prepare());
 
 			if (listCommonMenuItem == null) {
 				listCommonMenuItem = new ArrayList<CommonMenuItem>();
@@ -550,7 +550,7 @@ public class ORMUtilDB {
 			mActionDAO = mDbHelper.getActionDAO();
 			mUserDAO = mDbHelper.getUserDAO();
 			mCMSMenuItemDAO = mDbHelper.getCMSMenuItemDAO();
-			mCommonMenuItem = mDbHelper.getCommonMenuItemDAO();
+			mCommonMenuItemDAO = mDbHelper.getCommonMenuItemDAO();
 			mSponsorDAO = mDbHelper.getSponsorDAO();
 		} catch (SQLException e) {
 			e.printStackTrace();
