@@ -24,7 +24,7 @@ import java.util.Map;
 public class GridMenuWrapper {
 
 	/** Icons of menu item types that are bundled with the app rather than loaded from a server */
-	private static final Map<String, Integer> listMenuTypes = new HashMap<String, Integer>();
+	private static final Map<String, Integer> menuTypeIcons = new HashMap<String, Integer>();
 	
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -88,7 +88,7 @@ public class GridMenuWrapper {
 							: View.VISIBLE);
 			viewHolder.tvCountUnreadMessages.setText(item.getValueAsString());
 
-			// Types in listMenuTypes use a bundled raw resource, and the rest load from
+			// Types in menuTypeIcons use a bundled raw resource, and the rest load from
 			// getUrlIcon. Both show the stub icon while loading and on error.
 			if (!hasLocalIcon(item.getCustomType())) {
 				Picasso.with(mContext).load(item.getUrlIcon())
@@ -155,22 +155,22 @@ public class GridMenuWrapper {
 	}
 	
 	private boolean hasLocalIcon(String itemType) {
-		return listMenuTypes.containsKey(itemType);
+		return menuTypeIcons.containsKey(itemType);
 	}
 	
 	private int getIconByType(String itemType) {
 		// Falls back to the stub for unknown types, although populate calls this only for known
 		// ones.
-		return (!hasLocalIcon(itemType)) ? R.drawable.stub_menu_icon : listMenuTypes.get(itemType);
+		return (!hasLocalIcon(itemType)) ? R.drawable.stub_menu_icon : menuTypeIcons.get(itemType);
 	}
 	
 	static {
 		// Keys must equal the custom type strings that items carry.
-		listMenuTypes.put("timeline", R.raw.timeline);
-		listMenuTypes.put("shop", R.raw.shop);
-		listMenuTypes.put("map", R.raw.map);
-		listMenuTypes.put("buy_tickets", R.raw.buy_tickets);
-		listMenuTypes.put("attendees", R.raw.attendees);
-		listMenuTypes.put("invite_friends", R.raw.invite_friends);
+		menuTypeIcons.put("timeline", R.raw.timeline);
+		menuTypeIcons.put("shop", R.raw.shop);
+		menuTypeIcons.put("map", R.raw.map);
+		menuTypeIcons.put("buy_tickets", R.raw.buy_tickets);
+		menuTypeIcons.put("attendees", R.raw.attendees);
+		menuTypeIcons.put("invite_friends", R.raw.invite_friends);
 	}
 }
