@@ -52,7 +52,7 @@ public class ModernGridMenuWrapper implements GridMenu.GridMenuListener {
 		ViewPager fakeViewPager = new ViewPager(mContext);
 		fakeViewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				return false;
 			}
 
@@ -61,7 +61,7 @@ public class ModernGridMenuWrapper implements GridMenu.GridMenuListener {
 			@Override
 			public int getCount() {
 				// Six menu items per page
-				return ((mData.size() - 1) / 6) + 1;
+				return ((mData.size() - 1) / GridMenu.COUNT_ELEMENTS_PER_PAGE) + 1;
 			}
 		});
 		mPageIndicator.setViewPager(fakeViewPager);
