@@ -246,11 +246,11 @@ public class Tools {
         return token;
     }
 
-    public static void saveUserName(Context context, String userId) {
+    public static void saveUserName(Context context, String userName) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(USER_NAME, userId);
+        editor.putString(USER_NAME, userName);
         editor.commit();
     }
 
@@ -264,11 +264,11 @@ public class Tools {
         return token;
     }
 
-    public static void saveUserEmail(Context context, String userId) {
+    public static void saveUserEmail(Context context, String email) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(USER_EMAIL, userId);
+        editor.putString(USER_EMAIL, email);
         editor.commit();
     }
 
@@ -480,9 +480,9 @@ public class Tools {
      */
     public static boolean hasTenantSettings(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString("external_id", null);
+        String externalId = settings.getString("external_id", null);
 
-        return !TextUtils.isEmpty(token);
+        return !TextUtils.isEmpty(externalId);
     }
 
     public static String getTenantId(Context context) {
