@@ -226,9 +226,7 @@ public class Tools {
 
     public static String getAccessToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString(ACCESS_TOKEN, null);
-
-        return token;
+        return settings.getString(ACCESS_TOKEN, null);
     }
 
     public static void saveUserId(Context context, int userId) {
@@ -241,9 +239,7 @@ public class Tools {
 
     public static int getUserId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        int token = settings.getInt(USER_ID, 0);
-
-        return token;
+        return settings.getInt(USER_ID, 0);
     }
 
     public static void saveUserName(Context context, String userName) {
@@ -259,9 +255,7 @@ public class Tools {
      */
     public static String getUserName(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString(USER_NAME, "");
-
-        return token;
+        return settings.getString(USER_NAME, "");
     }
 
     public static void saveUserEmail(Context context, String email) {
@@ -274,16 +268,12 @@ public class Tools {
 
     public static String getUserEmail(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString(USER_EMAIL, null);
-
-        return token;
+        return settings.getString(USER_EMAIL, null);
     }
 
     public static String getFlurryKey(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String flurryKey = settings.getString("flurry_api_key_android", null);
-
-        return flurryKey;
+        return settings.getString("flurry_api_key_android", null);
     }
 
     /**
@@ -291,9 +281,7 @@ public class Tools {
      */
     public static boolean isFirstRun(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        boolean token = settings.getBoolean("is_first_run", true);
-
-        return token;
+        return settings.getBoolean("is_first_run", true);
     }
 
     public static void setFirstRun(Context context) {
@@ -702,8 +690,7 @@ public class Tools {
     }
 
     public static String getStringFromIntent(Intent intent, String key) {
-        String result = intent.getStringExtra(key);
-        return (result != null ? result : null);
+        return intent.getStringExtra(key);
     }
 
     /**
