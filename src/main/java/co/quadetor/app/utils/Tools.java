@@ -573,10 +573,10 @@ public class Tools {
         }
     }
 
-    public static void showNotification(final Context context, int notificatinId, Notification notification) {
-        NotificationManager mNotificationManager =
+    public static void showNotification(final Context context, int notificationId, Notification notification) {
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificatinId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -863,14 +863,14 @@ public class Tools {
                 context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
             } else if (MailTo.isMailTo(uri)) {
                 MailTo mailTo = MailTo.parse(uri);
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("message/rfc822");
-                i.putExtra(Intent.EXTRA_EMAIL , new String[] {mailTo.getTo()});
-                i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                i.putExtra(Intent.EXTRA_TEXT   , mailTo.getBody());
-                context.startActivity(Intent.createChooser(i, "Send email..."));
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("message/rfc822");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL , new String[] {mailTo.getTo()});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                emailIntent.putExtra(Intent.EXTRA_TEXT   , mailTo.getBody());
+                context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
             } else {
-                Tools.logD("Tools", "Unknown URI: " + uri);
+                Tools.logD(TAG, "Unknown URI: " + uri);
             }
         } catch (ActivityNotFoundException e) {
             // No application can handle the URI; ignore
