@@ -110,15 +110,15 @@ public class InstagramOAuth2 {
     }
 
     // Perform the oauth2 authorization
-    public void authorize(Activity mContext) {
+    public void authorize(Activity activity) {
 
-        // This check tests the parameter, not the field of the same name. Only the activity passed
-        // here hosts the dialog and stores the token.
-        if (mContext != null) {
+        // Only the activity passed here, not the stored context, hosts the dialog and stores the
+        // token.
+        if (activity != null) {
             // load the request url
             String urlRequest = mRequestBuilder.getRequestUrlForToken(mClientId, mRedirectUri);
-            InstagramDialog dialor = new InstagramDialog(mContext, urlRequest, mRedirectUri, mDialogListener);
-            dialor.show();
+            InstagramDialog instagramDialog = new InstagramDialog(activity, urlRequest, mRedirectUri, mDialogListener);
+            instagramDialog.show();
         }
         else {
             Tools.logD(TAG, "Need activity's context");
@@ -159,16 +159,16 @@ public class InstagramOAuth2 {
             }
 
             @Override
-            protected void onPostExecute(Map<String, String> params) {
+            protected void onPostExecute(Map<String, String> userInfo) {
                 if(userInfoCallback != null) {
                     // Success needs at least one value and no error key. Otherwise onError gets
                     // the error message, or null for an empty map.
-                    if ((params.size() != 0) && !params.containsKey(InstagramApiRequest.ERROR)) {
-                        userInfoCallback.onFinished(params);
-                        Tools.logD(TAG, "User's data (" + params.toString() + ")");
+                    if ((userInfo.size() != 0) && !userInfo.containsKey(InstagramApiRequest.ERROR)) {
+                        userInfoCallback.onFinished(userInfo);
+                        Tools.logD(TAG, "User's data (" + userInfo.toString() + ")");
                     }
                     else {
-                        userInfoCallback.onError(params.get(InstagramApiRequest.ERROR));
+                        userInfoCallback.onError(userInfo.get(InstagramApiRequest.ERROR));
                     }
                 }
             }
