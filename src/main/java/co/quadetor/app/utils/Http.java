@@ -125,8 +125,8 @@ public class Http {
                 }
             }
 
-            HttpResponse execute = client.execute(request);
-            HttpEntity entity = execute.getEntity();
+            HttpResponse httpResponse = client.execute(request);
+            HttpEntity entity = httpResponse.getEntity();
             if (entity != null) {
                 response = EntityUtils.toString(entity, UTF_8);
             }

@@ -98,8 +98,8 @@ public class HttpClient {
 			// branch, so the method returns null.
 			request.setURI(new URI(url));
 
-            HttpResponse execute = client.execute(request);
-            response = getResponse(execute);
+            HttpResponse httpResponse = client.execute(request);
+            response = getResponse(httpResponse);
 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -133,8 +133,8 @@ public class HttpClient {
 			}
 			request.setURI(new URI(url));
 
-			HttpResponse execute = client.execute(request);
-			response = getResponse(execute);
+			HttpResponse httpResponse = client.execute(request);
+			response = getResponse(httpResponse);
 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
