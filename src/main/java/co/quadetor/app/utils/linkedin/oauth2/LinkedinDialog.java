@@ -69,7 +69,7 @@ public class LinkedinDialog extends Dialog {
         mWebView = new WebView(getContext());
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
-        mWebView.setWebViewClient(googleWebViewClient);
+        mWebView.setWebViewClient(linkedinWebViewClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(mUrl);
         mWebView.setLayoutParams(new FrameLayout.LayoutParams(
@@ -79,7 +79,7 @@ public class LinkedinDialog extends Dialog {
         mContent.addView(webViewContainer);
     }
 
-    private WebViewClient googleWebViewClient = new WebViewClient() {
+    private WebViewClient linkedinWebViewClient = new WebViewClient() {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
