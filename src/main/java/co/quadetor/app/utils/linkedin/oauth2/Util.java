@@ -73,11 +73,11 @@ public class Util {
      * Reads first-name, last-name and url from the person XML. The name is always put, possibly
      * empty, so only a parse failure gives an empty map.
      */
-    public static Map<String, String> parseXmlWithUserInfo(String map) throws JSONException {
+    public static Map<String, String> parseXmlWithUserInfo(String xml) throws JSONException {
         Map<String, String> result = new HashMap<>();
 
         try {
-            InputStream in = new ByteArrayInputStream(map.getBytes("UTF-8"));
+            InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
                 // Disallowing DOCTYPE blocks entity declarations. Parsers without the feature
