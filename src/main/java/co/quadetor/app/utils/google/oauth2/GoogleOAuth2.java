@@ -87,8 +87,8 @@ public class GoogleOAuth2 {
      * Default scopes are plus.login, email and profile. Offline access is on by default, so the
      * authorization URL asks for a refresh token.
      */
-    private GoogleOAuth2(Context c) {
-        mContext = c;
+    private GoogleOAuth2(Context context) {
+        mContext = context;
         mRequestBuilder = RequestBuilder.getInstance();
         mHttpClient = HttpClient.getInstance();
         mScope = new ArrayList<String>();
@@ -102,9 +102,9 @@ public class GoogleOAuth2 {
      * The context from the first call is kept. Later calls return that same instance and ignore
      * their argument.
      */
-    public static GoogleOAuth2 getInstance(Context c) {
+    public static GoogleOAuth2 getInstance(Context context) {
         if (instance == null)
-            instance = new GoogleOAuth2(c);
+            instance = new GoogleOAuth2(context);
         return instance;
     }
 
@@ -187,9 +187,9 @@ public class GoogleOAuth2 {
             protected Map<String, String> doInBackground(String... params) {
                 mHttpClient = HttpClient.getInstance();
                 try {
-                    Map<String, String> extra = new HashMap<String, String>();
-                    extra.put("Authorization", "Bearer " + params[0]);
-                    return Util.parseJsonWithUserInfo(mHttpClient.sendGetRequest(URL_USER_INFO, extra));
+                    Map<String, String> headers = new HashMap<String, String>();
+                    headers.put("Authorization", "Bearer " + params[0]);
+                    return Util.parseJsonWithUserInfo(mHttpClient.sendGetRequest(URL_USER_INFO, headers));
                 } catch (JSONException e) {
                     return new HashMap<String, String>();
                 }
