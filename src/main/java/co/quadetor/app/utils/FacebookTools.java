@@ -110,7 +110,7 @@ public class FacebookTools {
 		}
 	}
 
-	public void newMyFriendsFqlRequest(Session session, String q,
+	public void newMyFriendsFqlRequest(Session session, String namePrefix,
 			Request.Callback callback) {
 		if (session != null) {
 			final Bundle params = new Bundle();
@@ -118,7 +118,7 @@ public class FacebookTools {
 			params.putString(
 					"q",
 					"SELECT uid, name, pic_small FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1 = me()) AND strpos(lower(name), '"
-							+ q.toLowerCase().replace("\\", "\\\\").replace("'", "\\'") + "') == 0");
+							+ namePrefix.toLowerCase().replace("\\", "\\\\").replace("'", "\\'") + "') == 0");
 
 			Request request = new Request(session, "/fql", params,
 					HttpMethod.GET, callback);
