@@ -226,9 +226,7 @@ public class Tools {
 
     public static String getAccessToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString(ACCESS_TOKEN, null);
-
-        return token;
+        return settings.getString(ACCESS_TOKEN, null);
     }
 
     public static void saveUserId(Context context, int userId) {
@@ -241,16 +239,14 @@ public class Tools {
 
     public static int getUserId(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        int token = settings.getInt(USER_ID, 0);
-
-        return token;
+        return settings.getInt(USER_ID, 0);
     }
 
-    public static void saveUserName(Context context, String userId) {
+    public static void saveUserName(Context context, String userName) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(USER_NAME, userId);
+        editor.putString(USER_NAME, userName);
         editor.commit();
     }
 
@@ -259,31 +255,25 @@ public class Tools {
      */
     public static String getUserName(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString(USER_NAME, "");
-
-        return token;
+        return settings.getString(USER_NAME, "");
     }
 
-    public static void saveUserEmail(Context context, String userId) {
+    public static void saveUserEmail(Context context, String email) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putString(USER_EMAIL, userId);
+        editor.putString(USER_EMAIL, email);
         editor.commit();
     }
 
     public static String getUserEmail(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString(USER_EMAIL, null);
-
-        return token;
+        return settings.getString(USER_EMAIL, null);
     }
 
     public static String getFlurryKey(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String flurryKey = settings.getString("flurry_api_key_android", null);
-
-        return flurryKey;
+        return settings.getString("flurry_api_key_android", null);
     }
 
     /**
@@ -291,9 +281,7 @@ public class Tools {
      */
     public static boolean isFirstRun(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        boolean token = settings.getBoolean("is_first_run", true);
-
-        return token;
+        return settings.getBoolean("is_first_run", true);
     }
 
     public static void setFirstRun(Context context) {
@@ -480,9 +468,9 @@ public class Tools {
      */
     public static boolean hasTenantSettings(Context context) {
         SharedPreferences settings = context.getSharedPreferences(App.PREFS_NAME, 0);
-        String token = settings.getString("external_id", null);
+        String externalId = settings.getString("external_id", null);
 
-        return !TextUtils.isEmpty(token);
+        return !TextUtils.isEmpty(externalId);
     }
 
     public static String getTenantId(Context context) {
@@ -585,10 +573,10 @@ public class Tools {
         }
     }
 
-    public static void showNotification(final Context context, int notificatinId, Notification notification) {
-        NotificationManager mNotificationManager =
+    public static void showNotification(final Context context, int notificationId, Notification notification) {
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificatinId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /**
@@ -702,8 +690,7 @@ public class Tools {
     }
 
     public static String getStringFromIntent(Intent intent, String key) {
-        String result = intent.getStringExtra(key);
-        return (result != null ? result : null);
+        return intent.getStringExtra(key);
     }
 
     /**
@@ -876,14 +863,14 @@ public class Tools {
                 context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri)));
             } else if (MailTo.isMailTo(uri)) {
                 MailTo mailTo = MailTo.parse(uri);
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("message/rfc822");
-                i.putExtra(Intent.EXTRA_EMAIL , new String[] {mailTo.getTo()});
-                i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                i.putExtra(Intent.EXTRA_TEXT   , mailTo.getBody());
-                context.startActivity(Intent.createChooser(i, "Send email..."));
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("message/rfc822");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL , new String[] {mailTo.getTo()});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
+                emailIntent.putExtra(Intent.EXTRA_TEXT   , mailTo.getBody());
+                context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
             } else {
-                Tools.logD("Tools", "Unknown URI: " + uri);
+                Tools.logD(TAG, "Unknown URI: " + uri);
             }
         } catch (ActivityNotFoundException e) {
             // No application can handle the URI; ignore
