@@ -232,15 +232,13 @@ public class AdapterActions extends BaseAdapter {
         // with getCount and getRealSize, which use the same sponsor term.
         if (position >= mData.size() + (!isLoadingSponsors && mSponsors.size() != 0 ? mData.size()
                 / (mFrequencyAdv - 1) : 0)) {
-            // These literals are the values of the TYPE_ constants, and the switch in getView
-            // compares against the constants. Both sides must change together.
-            return 12;
+            return TYPE_LOADING_MESSAGE;
         }
         if (isLoadingSponsors || mSponsors.size() == 0 || (position + 1) % mFrequencyAdv != 0) {
         } else {
-            // TYPE_SPONSOR. This is returned only while sponsors are loaded and non-empty, which
-            // getView relies on when it reads mSponsors.
-            return 7;
+            // This is returned only while sponsors are loaded and non-empty, which getView relies
+            // on when it reads mSponsors.
+            return TYPE_SPONSOR;
         }
         // This mirrors getItem: the row is turned into an mData index while sponsor rows are
         // counted.
@@ -252,27 +250,27 @@ public class AdapterActions extends BaseAdapter {
         // type throws here.
         String type_item = mData.get(position).getType();
         if (type_item.equals("MessageAction")) {
-            type = 0;
+            type = TYPE_MESSAGE_ACTION;
         } else if (type_item.equals("PhotoAction")) {
-            type = 1;
+            type = TYPE_PHOTO_ACTION;
         } else if (type_item.equals("SproutVideoAction")) {
-            type = 2;
+            type = TYPE_VIDEO_ACTION;
         } else if (type_item.equals("MapAction")) {
-            type = 3;
+            type = TYPE_MAP_ACTION;
         } else if (type_item.equals("ChallengeAction")) {
-            type = 4;
+            type = TYPE_CHALLENGE_ACTION;
         } else if (type_item.equals("RawImage")) {
-            type = 5;
+            type = TYPE_RAW_IMAGE_ACTION;
         } else if (type_item.equals("ShopAction")) {
-            type = 6;
+            type = TYPE_SHOP_ACTION;
         } else if (type_item.equals("MultiAction")) {
-            type = 8;
+            type = TYPE_MULTI_ACTION;
         } else if (type_item.equals("TweetAction")) {
-            type = 10;
+            type = TYPE_TWEET_ACTION;
         } else if (type_item.equals("InstagramAction")) {
-            type = 9;
+            type = TYPE_INSTAGRAM_ACTION;
         } else {
-            type = 11;
+            type = TYPE_UNKNOWN_ACTION;
         }
         return type;
     }
