@@ -1147,24 +1147,24 @@ public class AdapterActions extends BaseAdapter {
         // sub-views are added. Without this, sub-views from earlier binds would pile up.
         container.removeAllViews();
         // Iterating through sub actions of multiaction
-        List<ActionWrapper> lisActions = actionWrapper.getListActions();
-        for (int i = 0; i < lisActions.size(); i++) {
+        List<ActionWrapper> listActions = actionWrapper.getListActions();
+        for (int i = 0; i < listActions.size(); i++) {
             // The inner wrapper is the owner of its sub-view for as long as the wrapper lives.
-            ActionWrapper action = lisActions.get(i);
+            ActionWrapper action = listActions.get(i);
             // Process action type
-            int TYPE_ACTION = 11;
+            int typeAction = TYPE_UNKNOWN_ACTION;
             // The sub-action type string decides which small layout is inflated. Only
             // MessageAction, PhotoAction and SproutVideoAction have a layout here; any other
             // sub-action is skipped, as on the details screen.
             if (action.getType().equals("MessageAction")) {
                 // Text action
-                TYPE_ACTION = 0;
+                typeAction = TYPE_MESSAGE_ACTION;
             } else if (action.getType().equals("PhotoAction")) {
                 // Photo action
-                TYPE_ACTION = 1;
+                typeAction = TYPE_PHOTO_ACTION;
             } else if (action.getType().equals("SproutVideoAction")) {
                 // Video action
-                TYPE_ACTION = 2;
+                typeAction = TYPE_VIDEO_ACTION;
             }
             // Checking if view for action is already exist
             View view = action.getView();
@@ -1173,8 +1173,8 @@ public class AdapterActions extends BaseAdapter {
             // bound again. Its holder is kept in the view's tag.
             if (view == null) {
                 holder = new ViewHolderMultiAction();
-                switch (TYPE_ACTION) {
-                    case 0:
+                switch (typeAction) {
+                    case TYPE_MESSAGE_ACTION:
                         // A null root is used because the view is added to the container by hand
                         // later. It is also cached across different containers.
                         view = mInflater.inflate(R.layout.text_action_multiaction, null);
@@ -1184,7 +1184,7 @@ public class AdapterActions extends BaseAdapter {
                         view.setTag(holder);
                         action.setView(view);
                         break;
-                    case 1:
+                    case TYPE_PHOTO_ACTION:
                         view = mInflater.inflate(R.layout.photo_action_multiaction, null);
                         holder.mHolderPhotoAction.ivPhoto = (CustomImageView) view.findViewById(R.id.iv_image_photo_action);
                         holder.mHolderPhotoAction.tvDescriptionPhotoAction = (LinkifyTextView) view.findViewById(R.id.tv_description_photo_action);
@@ -1193,7 +1193,7 @@ public class AdapterActions extends BaseAdapter {
                         view.setTag(holder);
                         action.setView(view);
                         break;
-                    case 2:
+                    case TYPE_VIDEO_ACTION:
                         view = mInflater.inflate(R.layout.video_action_multiaction, null);
                         holder.mHolderVideoAction.ivVideoFrame = (CustomImageView) view.findViewById(R.id.iv_image_video_action);
                         holder.mHolderVideoAction.tvDescriptionVideoAction = (LinkifyTextView) view.findViewById(R.id.tv_description_video_action);
@@ -1219,14 +1219,14 @@ public class AdapterActions extends BaseAdapter {
                 ((LinearLayout) parent).removeView(view);
             }
             // Bind data to sub action view
-            switch (TYPE_ACTION) {
-                case 0:
+            switch (typeAction) {
+                case TYPE_MESSAGE_ACTION:
                     setTextWithLinks(holder.mHolderTextAction.tvDescriptionTextAction, action);
                     // Each sub-view is added in list order, so the container shows the sub-actions
                     // in the order of getListActions.
                     container.addView(view);
                     break;
-                case 1:
+                case TYPE_PHOTO_ACTION:
                     setTextWithLinks(holder.mHolderPhotoAction.tvDescriptionPhotoAction, action);
                     if (action.getSmallPhotoWidth() > 0 && action.getSmallPhotoHeight() > 0) {
                         holder.mHolderPhotoAction.ivPhoto.setVisibility(View.VISIBLE);
@@ -1242,7 +1242,7 @@ public class AdapterActions extends BaseAdapter {
                     }
                     container.addView(view);
                     break;
-                case 2:
+                case TYPE_VIDEO_ACTION:
                     // Unlike the other sub-types, the video description is set as plain text,
                     // without custom-link processing.
                     holder.mHolderVideoAction.tvDescriptionVideoAction.setText(action.getVideoDescription());
