@@ -716,10 +716,10 @@ public class AdapterActions extends BaseAdapter {
                 // mFrequencyAdv 3, rows 2, 5 and 8 reduce to 2, 4 and 6, which give
                 // sponsor slots 1, 2 and 3 modulo the sponsor count. The non-sponsor fallback
                 // applies only if mSponsors was emptied after the type was taken.
-                int curposition = mSponsors.size() != 0
+                int positionSponsor = mSponsors.size() != 0
                         ? (position / (mFrequencyAdv - 1)) % mSponsors.size() : position;
 
-                SponsorWrapper sponsorWrapper = mSponsors.get(curposition);
+                SponsorWrapper sponsorWrapper = mSponsors.get(positionSponsor);
                 // Picasso cancels any earlier request into the same ImageView, so a recycled row
                 // stops loading the logo it showed before. A null path shows the placeholder only.
                 Picasso.with(mContext).load(sponsorWrapper.getLogoMedium()).
