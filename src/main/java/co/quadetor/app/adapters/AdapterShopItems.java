@@ -73,7 +73,7 @@ public class AdapterShopItems extends BaseAdapter {
      * Receives the adapter position of the row whose details button was pressed.
      */
     public interface ListenerShopItems {
-        public void onRemoveShopItem(int position);
+        public void onShowDetails(int position);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AdapterShopItems extends BaseAdapter {
         public void onClick(View v) {
             if (mListenerShopItems != null) {
                 Integer position = (Integer)v.getTag();
-                mListenerShopItems.onRemoveShopItem(position);
+                mListenerShopItems.onShowDetails(position);
             }
         }
     };

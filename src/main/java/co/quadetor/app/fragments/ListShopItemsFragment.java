@@ -58,7 +58,7 @@ public class ListShopItemsFragment extends Fragment {
 	private AdapterShopItems.ListenerShopItems mListenerShopItems = new AdapterShopItems.ListenerShopItems() {
 		
 		@Override
-		public void onRemoveShopItem(int position) {
+		public void onShowDetails(int position) {
 			ShopItemWrapper shopItemWrapper = mAdapterShopItems.getItem(position);
 			showDetails(shopItemWrapper.getId());
 		}
