@@ -81,7 +81,7 @@ public class ActionWrapper
      * Price is kept as text, so nothing here parses or rounds it; it is null until setPrice is
      * called.
      */
-    private String mPrise;
+    private String mPrice;
     private int mShopItemId;
 
     private String mVideoDescription;
@@ -366,12 +366,12 @@ public class ActionWrapper
 
     public void setPrice(String price)
     {
-        mPrise = price;
+        mPrice = price;
     }
 
     public String getPrice()
     {
-        return mPrise;
+        return mPrice;
     }
 
     public void setShopItemId(int shopItemId)
