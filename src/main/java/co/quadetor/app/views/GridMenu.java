@@ -81,8 +81,8 @@ public class GridMenu extends ViewGroup {
         mTouchSlop = vc.getScaledTouchSlop();
     }
 
-    public void setGridMenuListener(GridMenuListener gmLog) {
-        mGridMenuListener = gmLog;
+    public void setGridMenuListener(GridMenuListener gridMenuListener) {
+        mGridMenuListener = gridMenuListener;
     }
 
     @Override
@@ -97,18 +97,18 @@ public class GridMenu extends ViewGroup {
 
         int childWidthSpec = MeasureSpec.makeMeasureSpec(mWidthChild, MeasureSpec.EXACTLY);
         // Height equals width, so every cell is square.
-        int childHeighSpec = MeasureSpec.makeMeasureSpec(mWidthChild, MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(mWidthChild, MeasureSpec.EXACTLY);
 
         int count = 0;
         for (int i = 0, cc = getChildCount(); i < cc; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
-                measureChild(child, childWidthSpec, childHeighSpec);
+                measureChild(child, childWidthSpec, childHeightSpec);
                 count++;
             }
         }
 
-        height = MeasureSpec.getSize(childHeighSpec);
+        height = MeasureSpec.getSize(childHeightSpec);
 
         // One visible row gives one cell of height. Anything more reserves a full page, e.g. 3 per
         // row with 4 children gives 2 cells.
