@@ -30,7 +30,7 @@ public class CustomImageView extends ImageView {
 
         // Load attributes from resources.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
-        isEqualScreenWidth = typedArray.getBoolean(0, false);
+        isEqualScreenWidth = typedArray.getBoolean(R.styleable.CustomImageView_isEqualScreenWidth, false);
         typedArray.recycle();
     }
 

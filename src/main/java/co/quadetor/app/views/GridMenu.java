@@ -61,7 +61,7 @@ public class GridMenu extends ViewGroup {
         super(context, attrs, defStyle);
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GridMenu, defStyle, 0);
-        mCountElementsPerRow = typedArray.getInt(0, 2);
+        mCountElementsPerRow = typedArray.getInt(R.styleable.GridMenu_countElementsPerRow, 2);
         // Only 2 or 3 per row are accepted, so rows times columns always fill exactly
         // COUNT_ELEMENTS_PER_PAGE: 2x3 or 3x2.
         if (mCountElementsPerRow < 2 || mCountElementsPerRow > 3) {

@@ -33,7 +33,7 @@ public class ZoomingCustomImageView extends PhotoView {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
         // Reads the CustomImageView styleable, so the same layout attribute configures both views.
         // It defaults to false.
-        isEqualScreenWidth = typedArray.getBoolean(0, false);
+        isEqualScreenWidth = typedArray.getBoolean(R.styleable.CustomImageView_isEqualScreenWidth, false);
         typedArray.recycle();
     }
 
