@@ -41,8 +41,8 @@ public class PreviewShopImagesAdapter extends BaseAdapter {
      * Clears every flag first so only one item stays selected. position must be a valid index.
      */
     public void selectItem(int position) {
-        for(ShopImageWrapper temp : mData) {
-            temp.setSelected(false);
+        for(ShopImageWrapper image : mData) {
+            image.setSelected(false);
         }
         mData.get(position).setSelected(true);
         notifyDataSetChanged();
