@@ -10,9 +10,9 @@ public class GalleryItemWrapper
      */
     private boolean isChecked;
 
-    public GalleryItemWrapper(File pathImage)
+    public GalleryItemWrapper(File image)
     {
-        mImage = pathImage;
+        mImage = image;
     }
 
     public void setChecked(boolean _isChecked)
