@@ -232,15 +232,13 @@ public class AdapterActions extends BaseAdapter {
         // with getCount and getRealSize, which use the same sponsor term.
         if (position >= mData.size() + (!isLoadingSponsors && mSponsors.size() != 0 ? mData.size()
                 / (mFrequencyAdv - 1) : 0)) {
-            // These literals are the values of the TYPE_ constants, and the switch in getView
-            // compares against the constants. Both sides must change together.
-            return 12;
+            return TYPE_LOADING_MESSAGE;
         }
         if (isLoadingSponsors || mSponsors.size() == 0 || (position + 1) % mFrequencyAdv != 0) {
         } else {
-            // TYPE_SPONSOR. This is returned only while sponsors are loaded and non-empty, which
-            // getView relies on when it reads mSponsors.
-            return 7;
+            // This is returned only while sponsors are loaded and non-empty, which getView relies
+            // on when it reads mSponsors.
+            return TYPE_SPONSOR;
         }
         // This mirrors getItem: the row is turned into an mData index while sponsor rows are
         // counted.
@@ -252,27 +250,27 @@ public class AdapterActions extends BaseAdapter {
         // type throws here.
         String type_item = mData.get(position).getType();
         if (type_item.equals("MessageAction")) {
-            type = 0;
+            type = TYPE_MESSAGE_ACTION;
         } else if (type_item.equals("PhotoAction")) {
-            type = 1;
+            type = TYPE_PHOTO_ACTION;
         } else if (type_item.equals("SproutVideoAction")) {
-            type = 2;
+            type = TYPE_VIDEO_ACTION;
         } else if (type_item.equals("MapAction")) {
-            type = 3;
+            type = TYPE_MAP_ACTION;
         } else if (type_item.equals("ChallengeAction")) {
-            type = 4;
+            type = TYPE_CHALLENGE_ACTION;
         } else if (type_item.equals("RawImage")) {
-            type = 5;
+            type = TYPE_RAW_IMAGE_ACTION;
         } else if (type_item.equals("ShopAction")) {
-            type = 6;
+            type = TYPE_SHOP_ACTION;
         } else if (type_item.equals("MultiAction")) {
-            type = 8;
+            type = TYPE_MULTI_ACTION;
         } else if (type_item.equals("TweetAction")) {
-            type = 10;
+            type = TYPE_TWEET_ACTION;
         } else if (type_item.equals("InstagramAction")) {
-            type = 9;
+            type = TYPE_INSTAGRAM_ACTION;
         } else {
-            type = 11;
+            type = TYPE_UNKNOWN_ACTION;
         }
         return type;
     }
@@ -718,10 +716,10 @@ public class AdapterActions extends BaseAdapter {
                 // mFrequencyAdv 3, rows 2, 5 and 8 reduce to 2, 4 and 6, which give
                 // sponsor slots 1, 2 and 3 modulo the sponsor count. The non-sponsor fallback
                 // applies only if mSponsors was emptied after the type was taken.
-                int curposition = mSponsors.size() != 0
+                int positionSponsor = mSponsors.size() != 0
                         ? (position / (mFrequencyAdv - 1)) % mSponsors.size() : position;
 
-                SponsorWrapper sponsorWrapper = mSponsors.get(curposition);
+                SponsorWrapper sponsorWrapper = mSponsors.get(positionSponsor);
                 // Picasso cancels any earlier request into the same ImageView, so a recycled row
                 // stops loading the logo it showed before. A null path shows the placeholder only.
                 Picasso.with(mContext).load(sponsorWrapper.getLogoMedium()).
@@ -1149,24 +1147,24 @@ public class AdapterActions extends BaseAdapter {
         // sub-views are added. Without this, sub-views from earlier binds would pile up.
         container.removeAllViews();
         // Iterating through sub actions of multiaction
-        List<ActionWrapper> lisActions = actionWrapper.getListActions();
-        for (int i = 0; i < lisActions.size(); i++) {
+        List<ActionWrapper> listActions = actionWrapper.getListActions();
+        for (int i = 0; i < listActions.size(); i++) {
             // The inner wrapper is the owner of its sub-view for as long as the wrapper lives.
-            ActionWrapper action = lisActions.get(i);
+            ActionWrapper action = listActions.get(i);
             // Process action type
-            int TYPE_ACTION = 11;
+            int typeAction = TYPE_UNKNOWN_ACTION;
             // The sub-action type string decides which small layout is inflated. Only
             // MessageAction, PhotoAction and SproutVideoAction have a layout here; any other
             // sub-action is skipped, as on the details screen.
             if (action.getType().equals("MessageAction")) {
                 // Text action
-                TYPE_ACTION = 0;
+                typeAction = TYPE_MESSAGE_ACTION;
             } else if (action.getType().equals("PhotoAction")) {
                 // Photo action
-                TYPE_ACTION = 1;
+                typeAction = TYPE_PHOTO_ACTION;
             } else if (action.getType().equals("SproutVideoAction")) {
                 // Video action
-                TYPE_ACTION = 2;
+                typeAction = TYPE_VIDEO_ACTION;
             }
             // Checking if view for action is already exist
             View view = action.getView();
@@ -1175,8 +1173,8 @@ public class AdapterActions extends BaseAdapter {
             // bound again. Its holder is kept in the view's tag.
             if (view == null) {
                 holder = new ViewHolderMultiAction();
-                switch (TYPE_ACTION) {
-                    case 0:
+                switch (typeAction) {
+                    case TYPE_MESSAGE_ACTION:
                         // A null root is used because the view is added to the container by hand
                         // later. It is also cached across different containers.
                         view = mInflater.inflate(R.layout.text_action_multiaction, null);
@@ -1186,7 +1184,7 @@ public class AdapterActions extends BaseAdapter {
                         view.setTag(holder);
                         action.setView(view);
                         break;
-                    case 1:
+                    case TYPE_PHOTO_ACTION:
                         view = mInflater.inflate(R.layout.photo_action_multiaction, null);
                         holder.mHolderPhotoAction.ivPhoto = (CustomImageView) view.findViewById(R.id.iv_image_photo_action);
                         holder.mHolderPhotoAction.tvDescriptionPhotoAction = (LinkifyTextView) view.findViewById(R.id.tv_description_photo_action);
@@ -1195,7 +1193,7 @@ public class AdapterActions extends BaseAdapter {
                         view.setTag(holder);
                         action.setView(view);
                         break;
-                    case 2:
+                    case TYPE_VIDEO_ACTION:
                         view = mInflater.inflate(R.layout.video_action_multiaction, null);
                         holder.mHolderVideoAction.ivVideoFrame = (CustomImageView) view.findViewById(R.id.iv_image_video_action);
                         holder.mHolderVideoAction.tvDescriptionVideoAction = (LinkifyTextView) view.findViewById(R.id.tv_description_video_action);
@@ -1221,14 +1219,14 @@ public class AdapterActions extends BaseAdapter {
                 ((LinearLayout) parent).removeView(view);
             }
             // Bind data to sub action view
-            switch (TYPE_ACTION) {
-                case 0:
+            switch (typeAction) {
+                case TYPE_MESSAGE_ACTION:
                     setTextWithLinks(holder.mHolderTextAction.tvDescriptionTextAction, action);
                     // Each sub-view is added in list order, so the container shows the sub-actions
                     // in the order of getListActions.
                     container.addView(view);
                     break;
-                case 1:
+                case TYPE_PHOTO_ACTION:
                     setTextWithLinks(holder.mHolderPhotoAction.tvDescriptionPhotoAction, action);
                     if (action.getSmallPhotoWidth() > 0 && action.getSmallPhotoHeight() > 0) {
                         holder.mHolderPhotoAction.ivPhoto.setVisibility(View.VISIBLE);
@@ -1244,7 +1242,7 @@ public class AdapterActions extends BaseAdapter {
                     }
                     container.addView(view);
                     break;
-                case 2:
+                case TYPE_VIDEO_ACTION:
                     // Unlike the other sub-types, the video description is set as plain text,
                     // without custom-link processing.
                     holder.mHolderVideoAction.tvDescriptionVideoAction.setText(action.getVideoDescription());
