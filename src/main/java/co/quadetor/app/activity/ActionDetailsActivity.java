@@ -116,17 +116,17 @@ public class ActionDetailsActivity extends BaseAdsActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean runSuper = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                runSuper = true;
+                handled = true;
                 goToParentActivity();
                 break;
         }
 
         // The home item is consumed here; every other item goes to the base class.
-        return runSuper ? true : super.onOptionsItemSelected(item);
+        return handled ? true : super.onOptionsItemSelected(item);
     }
 
     @Override

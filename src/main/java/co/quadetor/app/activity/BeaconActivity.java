@@ -54,15 +54,15 @@ public class BeaconActivity extends SinglePaneActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean runSuper = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                runSuper = true;
+                handled = true;
                 finish();
         }
 
-        return runSuper ? true : super.onOptionsItemSelected(item);
+        return handled ? true : super.onOptionsItemSelected(item);
     }
 
     @Override

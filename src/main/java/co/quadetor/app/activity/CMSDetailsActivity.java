@@ -50,16 +50,16 @@ public class CMSDetailsActivity extends SingleAdsPaneActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean runSuper = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                runSuper = true;
+                handled = true;
                 // Home closes this screen instead of building a parent intent.
                 finish();
         }
 
-        return runSuper ? true : super.onOptionsItemSelected(item);
+        return handled ? true : super.onOptionsItemSelected(item);
     }
 
     @Override

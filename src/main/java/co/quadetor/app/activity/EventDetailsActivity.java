@@ -92,16 +92,16 @@ public class EventDetailsActivity extends SingleAdsPaneActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean runSuper = false;
+        boolean handled = false;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                runSuper = true;
+                handled = true;
                 goToParentActivity();
                 break;
         }
 
-        return runSuper ? true : super.onOptionsItemSelected(item);
+        return handled ? true : super.onOptionsItemSelected(item);
     }
 
     public PackApi getPackApi() {
