@@ -26,15 +26,15 @@ public class BaseActivity extends ActionBarActivity {
      * Subclasses that handle home themselves do not call through for it.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 Tools.navigateUpTo(this, NavUtils.getParentActivityIntent(this));
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 }

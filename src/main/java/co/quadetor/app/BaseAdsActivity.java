@@ -39,16 +39,16 @@ public class BaseAdsActivity extends ActionBarActivity
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 Tools.navigateUpTo(this, NavUtils.getParentActivityIntent(this));
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
