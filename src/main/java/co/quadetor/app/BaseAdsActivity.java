@@ -92,53 +92,53 @@ public class BaseAdsActivity extends ActionBarActivity
     }
 
     @Override
-    public void spaceDidReceiveAd(String s) {
+    public void spaceDidReceiveAd(String adSpace) {
         if (flAdContainer != null && !TextUtils.isEmpty(Tools.getFlurryKey(this)))
-            FlurryAds.displayAd(this, s, flAdContainer);
+            FlurryAds.displayAd(this, adSpace, flAdContainer);
     }
 
     @Override
-    public void onRendered(String s) {
-
-    }
-
-    @Override
-    public void onVideoCompleted(String s) {
+    public void onRendered(String adSpace) {
 
     }
 
     @Override
-    public boolean shouldDisplayAd(String s, FlurryAdType flurryAdType) {
+    public void onVideoCompleted(String adSpace) {
+
+    }
+
+    @Override
+    public boolean shouldDisplayAd(String adSpace, FlurryAdType flurryAdType) {
         return flAdContainer != null && !TextUtils.isEmpty(Tools.getFlurryKey(this));
     }
 
     @Override
-    public void spaceDidFailToReceiveAd(String s) {
+    public void spaceDidFailToReceiveAd(String adSpace) {
 
     }
 
     @Override
-    public void onAdClosed(String s) {
+    public void onAdClosed(String adSpace) {
 
     }
 
     @Override
-    public void onAdClicked(String s) {
+    public void onAdClicked(String adSpace) {
 
     }
 
     @Override
-    public void onAdOpened(String s) {
+    public void onAdOpened(String adSpace) {
 
     }
 
     @Override
-    public void onApplicationExit(String s) {
+    public void onApplicationExit(String adSpace) {
 
     }
 
     @Override
-    public void onRenderFailed(String s) {
+    public void onRenderFailed(String adSpace) {
 
     }
 

@@ -98,27 +98,27 @@ public abstract class SingleAdsPaneActivity extends BaseActivity
     }
 
     @Override
-    public void spaceDidReceiveAd(String s) {
+    public void spaceDidReceiveAd(String adSpace) {
         if (!TextUtils.isEmpty(Tools.getFlurryKey(this)))
-            FlurryAds.displayAd(this, s, flAdContainer);
+            FlurryAds.displayAd(this, adSpace, flAdContainer);
     }
 
     @Override
-    public void onRendered(String s) {
+    public void onRendered(String adSpace) {
 
     }
 
-    public boolean shouldDisplayAd(String s, FlurryAdType flurryAdType) {
+    public boolean shouldDisplayAd(String adSpace, FlurryAdType flurryAdType) {
         return !TextUtils.isEmpty(Tools.getFlurryKey(this));
     }
 
     @Override
-    public void onAdClicked(String s) {
+    public void onAdClicked(String adSpace) {
 
     }
 
     @Override
-    public void onAdClosed(String s) {
+    public void onAdClosed(String adSpace) {
 
     }
 
@@ -128,22 +128,22 @@ public abstract class SingleAdsPaneActivity extends BaseActivity
     }
 
     @Override
-    public void onApplicationExit(String s) {
+    public void onApplicationExit(String adSpace) {
 
     }
 
     @Override
-    public void onRenderFailed(String s) {
+    public void onRenderFailed(String adSpace) {
 
     }
 
     @Override
-    public void spaceDidFailToReceiveAd(String s) {
+    public void spaceDidFailToReceiveAd(String adSpace) {
 
     }
 
     @Override
-    public void onVideoCompleted(String s) {
+    public void onVideoCompleted(String adSpace) {
 
     }
 
