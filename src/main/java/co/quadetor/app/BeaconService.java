@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class BeaconService extends Service {
     public static final String TAG = "BeaconService";
-    private List<BeaconManager> mListBeacons;
+    private List<BeaconManager> mBeaconManagers;
     private PackApi mPackApi;
 
     public BeaconService() {
@@ -31,7 +31,7 @@ public class BeaconService extends Service {
     public void onCreate() {
         Tools.logD(TAG, "onCreate()");
         mPackApi = new PackApi(this);
-        mListBeacons = new ArrayList<>();
+        mBeaconManagers = new ArrayList<>();
         addBeaconManager("D57092AC-DFAA-446C-8EF3-C81AA22815B5");
         addBeaconManager("B9407F30-F5F8-466E-AFF9-25556B57FE6D");
     }
@@ -95,14 +95,14 @@ public class BeaconService extends Service {
                 }
             }
         });
-        mListBeacons.add(beaconManager);
+        mBeaconManagers.add(beaconManager);
     }
 
     private void clearBeaconManagers() {
-        for (BeaconManager beaconManager : mListBeacons) {
+        for (BeaconManager beaconManager : mBeaconManagers) {
             beaconManager.disconnect();
         }
         // Clearing the list makes a second call do nothing.
-        mListBeacons.clear();
+        mBeaconManagers.clear();
     }
 }
