@@ -32,9 +32,9 @@ public class GcmIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Stays null for an unknown push type, so no notification is shown.
         Intent notificationAction = null;
-        GCMUtils mGCMUtils = GCMUtils.getInstance(this);
+        GCMUtils gcmUtils = GCMUtils.getInstance(this);
         // Null content skips parsing, but the wake lock is still released below.
-        String content = mGCMUtils.getContent(intent);
+        String content = gcmUtils.getContent(intent);
         if (content != null) {
             Tools.logD(TAG, "Received: " + content);
             JsonParser jsonParser = new JsonParser();
@@ -84,14 +84,14 @@ public class GcmIntentService extends IntentService {
      */
     private void sendNotification(Context context, PendingIntent pIntent, String textPush) {
         if (pIntent != null) {
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(textPush)
                     .setContentIntent(pIntent)
                     .setAutoCancel(true);
             // The fixed id 1 makes each push replace the one before it rather than stack.
-            Tools.showNotification(context, 1, mBuilder.build());
+            Tools.showNotification(context, 1, builder.build());
         }
     }
 
