@@ -77,9 +77,9 @@ public class CreatePostActivity extends SinglePaneActivity {
     }
 
     public void showChoiceVideoDialog(ChoiceVideoDialog.ListenerChoiceVideo listenerChoiceVideo) {
-        ChoiceVideoDialog choicePhoto = ChoiceVideoDialog.newInstance();
-        choicePhoto.setListenerChoiceVideo(listenerChoiceVideo);
-        choicePhoto.show(getSupportFragmentManager(), "ChoiceVideoDialog");
+        ChoiceVideoDialog choiceVideo = ChoiceVideoDialog.newInstance();
+        choiceVideo.setListenerChoiceVideo(listenerChoiceVideo);
+        choiceVideo.show(getSupportFragmentManager(), "ChoiceVideoDialog");
     }
 
     @Override
