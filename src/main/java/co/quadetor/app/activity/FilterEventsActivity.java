@@ -117,13 +117,13 @@ public class FilterEventsActivity extends SinglePaneActivity {
 
     /**
      * Метод выбора даты
-     * @param mCustomListenerDatePicker
+     * @param customListenerDatePicker
      * @param tagPicker
      */
-    public void showDatePickerDialog(DatePickerFragment.CustomListenerDatePicker mCustomListenerDatePicker, String tagPicker, Date initDate){
+    public void showDatePickerDialog(DatePickerFragment.CustomListenerDatePicker customListenerDatePicker, String tagPicker, Date initDate){
 
         DatePickerFragment datePicker = DatePickerFragment.newInstance(initDate);
-        datePicker.setCustomListenerDatePicker(mCustomListenerDatePicker);
+        datePicker.setCustomListenerDatePicker(customListenerDatePicker);
         datePicker.show(getSupportFragmentManager(), tagPicker);
     }
 
