@@ -108,15 +108,15 @@ public class SlidingMenuEventDetails {
         mGridMenuWrapper.populate();
     }
 
-    public void addMenuItem(CommonMenuItem commonMenuItems) {
+    public void addMenuItem(CommonMenuItem commonMenuItem) {
         mGridMenuWrapper.addItem(
                 new MenuItemEventDetails(
-                        commonMenuItems.getId(),
-                        commonMenuItems.getSourceId(),
-                        commonMenuItems.getTitle(),
-                        commonMenuItems.getCustomType(),
+                        commonMenuItem.getId(),
+                        commonMenuItem.getSourceId(),
+                        commonMenuItem.getTitle(),
+                        commonMenuItem.getCustomType(),
                         0,
-                        commonMenuItems.getImageUrl()));
+                        commonMenuItem.getImageUrl()));
         mGridMenuWrapper.populate();
     }
 
