@@ -651,10 +651,10 @@ public class LoginActivity extends SinglePaneActivity {
     private PackApi.ApiEvent mListenerApi = new PackApi.ApiEvent() {
 
         @Override
-        public void onStart(int idMessage, String activityName) {
+        public void onStart(int idMessage, String tag) {
         	// PackApi events reach every listener, so only responses to calls made with this
         	// activity's TAG are handled here.
-        	if (activityName.equals(TAG)) {
+        	if (tag.equals(TAG)) {
 	            switch (idMessage) {
 	                // A progress dialog is opened when request ids 1, 4 or 19 start. Id 16 opens
 	                // none here, though its finish handler still dismisses one if present.
@@ -673,8 +673,8 @@ public class LoginActivity extends SinglePaneActivity {
         }
 
         @Override
-        public void onFinish(int idMessage, BaseResponseWrapper object, String activityName) {
-        	if (activityName.equals(TAG)) {
+        public void onFinish(int idMessage, BaseResponseWrapper response, String tag) {
+        	if (tag.equals(TAG)) {
 	            AuthResponseWrapper authStruct = null;
 	            TenantResponseWrapper tenantResponseWrapper = null;
 	            // Id 1 is the auth info response, 16 the code verification response and 4 the
@@ -685,7 +685,7 @@ public class LoginActivity extends SinglePaneActivity {
 	                	if (mProgressDialog != null) {
 		                    mProgressDialog.dismiss(); mProgressDialog = null;
 		                }
-	                	authStruct = (AuthResponseWrapper)object;
+	                	authStruct = (AuthResponseWrapper)response;
 	                    if (authStruct.getStatus() == 200) {
 	                        Bundle errors = authStruct.getErrors();
 	                        // Any key in the errors bundle sends the user to registration with the
@@ -726,7 +726,7 @@ public class LoginActivity extends SinglePaneActivity {
 	                    if (mProgressDialog != null) {
 		                    mProgressDialog.dismiss(); mProgressDialog = null;
 		                }
-	                    authStruct = (AuthResponseWrapper)object;
+	                    authStruct = (AuthResponseWrapper)response;
 	                    if (authStruct.getStatus() == 200) {
 	                        Bundle errors = authStruct.getErrors();
 	                        // A verification response with errors reopens the code dialog so the
@@ -753,7 +753,7 @@ public class LoginActivity extends SinglePaneActivity {
 		                    mProgressDialog.dismiss(); mProgressDialog = null;
 		                }
 
-	                    tenantResponseWrapper = (TenantResponseWrapper) object;
+	                    tenantResponseWrapper = (TenantResponseWrapper) response;
 	                    if (tenantResponseWrapper.getStatus() == 200) {
 	                        // The tenant is saved first, so the next onCreate uses the cached
 	                        // settings and skips this request.
