@@ -675,7 +675,7 @@ public class LoginActivity extends SinglePaneActivity {
         @Override
         public void onFinish(int idMessage, BaseResponseWrapper response, String tag) {
         	if (tag.equals(TAG)) {
-	            AuthResponseWrapper authStruct = null;
+	            AuthResponseWrapper authResponse = null;
 	            TenantResponseWrapper tenantResponseWrapper = null;
 	            // Id 1 is the auth info response, 16 the code verification response and 4 the
 	            // tenant info response; other ids are ignored.
@@ -685,20 +685,20 @@ public class LoginActivity extends SinglePaneActivity {
 	                	if (mProgressDialog != null) {
 		                    mProgressDialog.dismiss(); mProgressDialog = null;
 		                }
-	                	authStruct = (AuthResponseWrapper)response;
-	                    if (authStruct.getStatus() == 200) {
-	                        Bundle errors = authStruct.getErrors();
+	                	authResponse = (AuthResponseWrapper)response;
+	                    if (authResponse.getStatus() == 200) {
+	                        Bundle errors = authResponse.getErrors();
 	                        // Any key in the errors bundle sends the user to registration with the
 	                        // partial authorization, user and errors, even when the status is 200.
 	                        if (isErrors(errors)) {
-	                            openActivityRegistration(authStruct.getAuthorization(), authStruct.getUser(),
-	                                    authStruct.getErrors());
+	                            openActivityRegistration(authResponse.getAuthorization(), authResponse.getUser(),
+	                                    authResponse.getErrors());
 	                        } else {
 	                            // The authorization id is stored before the code dialog opens,
 	                            // because enterCode later passes it to verify; a later id 1
 	                            // response overwrites it.
-	                            mAuthId = authStruct.getAuthorization().getId();
-	                            String accessToken = authStruct.getToken();
+	                            mAuthId = authResponse.getAuthorization().getId();
+	                            String accessToken = authResponse.getToken();
 	                            // A successful response without a token means the account still
 	                            // needs a code, so the user is asked for one and the result
 	                            // arrives as id 16.
@@ -709,9 +709,9 @@ public class LoginActivity extends SinglePaneActivity {
 	                                // and navigation, so later screens find the user already
 	                                // authenticated.
 	                                Tools.saveAccessToken(LoginActivity.this, accessToken);
-	                                Tools.saveUserId(LoginActivity.this, authStruct.getUser().getId());
-	                                Tools.saveUserName(LoginActivity.this, authStruct.getUser().getName());
-	                                Tools.saveUserEmail(LoginActivity.this, authStruct.getUser().getEmail());
+	                                Tools.saveUserId(LoginActivity.this, authResponse.getUser().getId());
+	                                Tools.saveUserName(LoginActivity.this, authResponse.getUser().getName());
+	                                Tools.saveUserEmail(LoginActivity.this, authResponse.getUser().getEmail());
 	                                registrationPushNotifications();
 	                                Tools.navigateUpTo(LoginActivity.this, new Intent(LoginActivity.this, MainScreenActivity.class));
 	                            }
@@ -726,18 +726,18 @@ public class LoginActivity extends SinglePaneActivity {
 	                    if (mProgressDialog != null) {
 		                    mProgressDialog.dismiss(); mProgressDialog = null;
 		                }
-	                    authStruct = (AuthResponseWrapper)response;
-	                    if (authStruct.getStatus() == 200) {
-	                        Bundle errors = authStruct.getErrors();
+	                    authResponse = (AuthResponseWrapper)response;
+	                    if (authResponse.getStatus() == 200) {
+	                        Bundle errors = authResponse.getErrors();
 	                        // A verification response with errors reopens the code dialog so the
 	                        // user can enter another code.
 	                        if (isErrors(errors)) {
 	                            showDialogInputCode(mDialogInputCodeListener);
 	                        } else {
-	                            Tools.saveAccessToken(LoginActivity.this, authStruct.getToken());
-	                            Tools.saveUserId(LoginActivity.this, authStruct.getUser().getId());
-	                            Tools.saveUserName(LoginActivity.this, authStruct.getUser().getName());
-	                            Tools.saveUserEmail(LoginActivity.this, authStruct.getUser().getEmail());
+	                            Tools.saveAccessToken(LoginActivity.this, authResponse.getToken());
+	                            Tools.saveUserId(LoginActivity.this, authResponse.getUser().getId());
+	                            Tools.saveUserName(LoginActivity.this, authResponse.getUser().getName());
+	                            Tools.saveUserEmail(LoginActivity.this, authResponse.getUser().getEmail());
 	                            registrationPushNotifications();
 
 	                            Tools.navigateUpTo(LoginActivity.this, new Intent(LoginActivity.this, MainScreenActivity.class));
