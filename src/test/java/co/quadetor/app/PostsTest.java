@@ -65,8 +65,6 @@ import co.quadetor.app.activity.ListOfflineActionsActivity;
 import co.quadetor.app.activity.MainScreenActivity;
 import co.quadetor.app.activity.TimelineActivity;
 import co.quadetor.app.adapters.AdapterActions;
-import co.quadetor.app.adapters.GalleryPhotosAdapter;
-import co.quadetor.app.adapters.GalleryVideosAdapter;
 import co.quadetor.app.adapters.wrappers.GalleryItemWrapper;
 import co.quadetor.app.adapters.wrappers.ActionWrapper;
 import co.quadetor.app.fragments.ListActionsFragment;
@@ -117,7 +115,7 @@ public class PostsTest extends AppTest {
         ((EditText) create.findViewById(R.id.et_subject_new_post)).setText("Mascot hunt");
         addCameraPhoto(create);
         commentRow(create, 0, "Found him by the stage");
-        addGalleryVideo(create, dcimFile("Camera/clip.mp4"));
+        addGalleryFile(create, R.id.btn_add_video, dcimFile("Camera/clip.mp4"));
         assertEquals(2, items(create).getChildCount());
         assertEquals("clip.mp4", ((TextView) items(create).getChildAt(1).findViewById(R.id.tv_file_name)).getText());
 
@@ -165,7 +163,7 @@ public class PostsTest extends AppTest {
         assertEquals(5, createIntent.getIntExtra("challenge_id", 0));
         CreatePostActivity create = (CreatePostActivity) AppHost.open(createIntent);
 
-        addGalleryPhoto(create, dcimFile("Camera/IMG_0042.jpg"));
+        addGalleryFile(create, R.id.btn_add_photo, dcimFile("Camera/IMG_0042.jpg"));
         commentRow(create, 0, "Got the mascot");
         Intent result = save(create);
         shadowOf(mTimeline).receiveResult(createIntent, Activity.RESULT_OK, result);
@@ -231,7 +229,7 @@ public class PostsTest extends AppTest {
         CreatePostActivity create = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        addGalleryVideo(create, dcimFile("Camera/after.mp4"));
+        addGalleryFile(create, R.id.btn_add_video, dcimFile("Camera/after.mp4"));
         assertEquals(1, items(create).getChildCount());
         assertEquals("after.mp4", ((TextView) items(create).getChildAt(0).findViewById(R.id.tv_file_name)).getText());
     }
@@ -243,7 +241,7 @@ public class PostsTest extends AppTest {
         ActivityController<CreatePostActivity> controller =
                 Robolectric.buildActivity(CreatePostActivity.class, clickAddPost()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        addGalleryVideo(controller.get(), dcimFile("Camera/before.mp4"));
+        addGalleryFile(controller.get(), R.id.btn_add_video, dcimFile("Camera/before.mp4"));
         CreatePostActivity create = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -368,26 +366,13 @@ public class PostsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks the file in the app's own photo gallery and returns it to the create screen. */
-    private static void addGalleryPhoto(CreatePostActivity create, File photo) {
-        Intent pick = chooseSource(create, R.id.btn_add_photo, 0);
+    /** Picks the file in the app's own gallery that the button opens and returns it to the create screen. */
+    private static void addGalleryFile(CreatePostActivity create, int button, File file) {
+        Intent pick = chooseSource(create, button, 0);
         Activity gallery = AppHost.open(pick);
-        GalleryPhotosAdapter files = (GalleryPhotosAdapter) ((GridView) gallery.findViewById(R.id.gv_gallery)).getAdapter();
-        AppHost.runUntil(() -> position(files, photo) >= 0);
-        ((GridView) gallery.findViewById(R.id.gv_gallery)).performItemClick(null, position(files, photo), 0);
-        shadowOf(gallery).clickMenuItem(R.id.action_done);
-        assertTrue(gallery.isFinishing());
-        shadowOf(create).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks the file in the app's own video gallery and returns it to the create screen. */
-    private static void addGalleryVideo(CreatePostActivity create, File video) {
-        Intent pick = chooseSource(create, R.id.btn_add_video, 0);
-        Activity gallery = AppHost.open(pick);
-        GalleryVideosAdapter files = (GalleryVideosAdapter) ((GridView) gallery.findViewById(R.id.gv_gallery)).getAdapter();
-        AppHost.runUntil(() -> position(files, video) >= 0);
-        ((GridView) gallery.findViewById(R.id.gv_gallery)).performItemClick(null, position(files, video), 0);
+        GridView grid = (GridView) gallery.findViewById(R.id.gv_gallery);
+        AppHost.runUntil(() -> position(grid.getAdapter(), file) >= 0);
+        grid.performItemClick(null, position(grid.getAdapter(), file), 0);
         shadowOf(gallery).clickMenuItem(R.id.action_done);
         assertTrue(gallery.isFinishing());
         shadowOf(create).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
